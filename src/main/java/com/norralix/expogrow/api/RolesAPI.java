@@ -1,0 +1,89 @@
+package com.norralix.expogrow.api;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.norralix.expogrow.singleton.VolleySingleton;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class RolesAPI
+{
+    private IResult mResultCallback = null;
+    private Context mContext;
+
+    public RolesAPI(IResult resultCallback, Context context){
+        mResultCallback = resultCallback;
+        mContext = context;
+    }
+
+    public void getRoles(){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if(mResultCallback != null) {
+                            try {
+                                mResultCallback.notifySuccess("meetmap_get_roles", response);
+                            } catch (JSONException e){
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if(mResultCallback != null)
+                            mResultCallback.notifyError("meetmap_get_roles", error);
+                    }
+                }){
+            protected Map<String, String> getParams(){
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("action", "meetmap_get_roles");
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(mContext)));
+                return params;
+            }
+        };
+
+        VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
+    }
+
+    public void getSubRoles(){
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if(mResultCallback != null) {
+                            try {
+                                mResultCallback.notifySuccess("meetmap_get_subroles", response);
+                            } catch (JSONException e){
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if(mResultCallback != null)
+                            mResultCallback.notifyError("meetmap_get_subroles", error);
+                    }
+                }){
+            protected Map<String, String> getParams(){
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("action", "meetmap_get_subroles");
+                params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(mContext)));
+                return params;
+            }
+        };
+
+        VolleySingleton.getInstance(mContext).addToRequestQueue(stringRequest);
+    }
+}
