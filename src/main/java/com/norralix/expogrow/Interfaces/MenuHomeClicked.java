@@ -1,0 +1,7 @@
+package com.norralix.expogrow.Interfaces;
+
+import com.norralix.expogrow.model.DynamicMenu;
+
+public interface MenuHomeClicked {
+    void clickMenuItem(DynamicMenu item);
+}

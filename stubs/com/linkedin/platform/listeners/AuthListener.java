@@ -1,0 +1,10 @@
+// Stand-in for the LinkedIn Mobile SDK: told how a sign-in ended.
+package com.linkedin.platform.listeners;
+
+import com.linkedin.platform.errors.LIAuthError;
+
+public interface AuthListener {
+    void onAuthSuccess();
+
+    void onAuthError(LIAuthError error);
+}
