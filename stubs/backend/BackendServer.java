@@ -201,6 +201,7 @@ public class BackendServer {
             case "board_set_readed": boardReaded(p); break;
             case "board_get_all_messages_news_count": boardNewsCount(p, r); break;
             case "board_get_allowed": boardAllowed(p, r); break;
+            case "board_get_all": boards(p, r); break;
             // Notifications
             case "notification_get_list": user(p); list(r, rows("notifications")); break;
             case "notification_get_news": notificationNews(p, r); break;
@@ -209,31 +210,40 @@ public class BackendServer {
             // Agenda, documents, gallery, floor plans, surveys
             case "session_get_all": sessions(p, r); break;
             case "session_get_categories": list(r, rows("session_categories")); break;
+            case "session_rate": sessionRate(p, r); break;
+            case "session_set_my": sessionSetMy(p, r); break;
             case "meetmap_get_documents": documents(p, r); break;
             case "meetmap_get_documents_folders": user(p); list(r, rows("folders")); break;
             case "gallery_get_list": galleries(p, r); break;
+            case "gallery_get_photos": galleryPhotos(p, r); break;
             case "meetmap_get_map_exhibitors": user(p); list(r, rows("plans"), "image"); break;
             case "meetmap_get_surveys": user(p); list(r, rows("surveys")); break;
             case "survey_get_event": user(p); list(r, rows("esurveys")); break;
+            case "survey_get_questions": user(p); list(r, where("esurvey_questions", "survey", row("esurveys", num(p, "survey")).getInt("id")), "id", "question", "type", "options"); break;
+            case "survey_answer": surveyAnswer(p); break;
             // Meetings
             case "meeting_request": meetingRequest(p); break;
             case "meeting_get_all": meetings(p, r); break;
+            case "meeting_set": answerMeeting("meetings", p); break;
             case "meeting_slots_get_slots": freeSlots(p, r); break;
             case "meeting_slots_request": slotRequest(p, r); break;
-            case "meeting_slots_set": slotSet(p); break;
+            case "meeting_slots_set": answerMeeting("slot_meetings", p); break;
             case "meeting_slots_get_all": slotMeetings(p, r); break;
             // Tickets
             case "ticket_get_all": list(r, where("tickets", "user", user(p))); break;
             case "ticket_add": ticketAdd(p, r); break;
             case "ticket_set_state": ticket(p).put("state", num(p, "state")); break;
             case "ticket_rate": ticket(p).put("rate", num(p, "rate")); break;
-            // Access control and polls
+            // Access control, leads and polls
             case "access_control_get_list": accessList(p, r); break;
             case "access_control_get_rooms": user(p); list(r, rows("rooms")); break;
             case "access_control_get_event": user(p); list(r, rows("access"), "user", "date"); break;
             case "access_control_add": accessAdd(p, r); break;
             case "access_control_add_scans": accessScans(p); break;
-            case "poll_vote": upsert("poll_votes", "user", user(p), "poll", num(p, "poll")).put("answer", num(p, "answer")).put("date", now()); break;
+            case "lead_add": leadAdd(p, r); break;
+            case "lead_get_all": leads(p, r); break;
+            case "poll_get_all": polls(p, r); break;
+            case "poll_vote": pollVote(p); break;
             default: throw new ApiError(1, "Unknown action");
         }
     }
@@ -373,7 +383,7 @@ public class BackendServer {
         for (String key : ATTENDEE_INTS) out.put(key, attendee.optInt(key));
         for (String key : ATTENDEE_STRINGS) out.put(key, attendee.optString(key));
         JSONObject note = first("notes", "user", me, "attendee", attendee.getInt("id"));
-        return out.put("subroles", array(attendee, "subroles")).put("fields", array(attendee, "fields"))
+        return out.put("subroles", array(attendee, "subroles")).put("fields", array(attendee, "fields")).put("qr_public", attendee.optString("qr"))
                 .put("is_favorite", first("favorites", "user", me, "attendee", attendee.getInt("id")) == null ? 0 : 1)
                 .put("note", note == null ? "" : note.getString("note"));
     }
@@ -503,12 +513,25 @@ public class BackendServer {
         upsert("board_reads", "user", me, "board", board).put("last", last);
     }
 
+    private int unread(JSONObject board, int me) throws JSONException {
+        int news = 0;
+        for (JSONObject message : where("board_messages", "board", board.getInt("id"))) news += 1 - boardOut(message, me).getInt("readed");
+        return news;
+    }
+
     private void boardNewsCount(Map<String, String> p, JSONObject r) throws Exception {
         int me = user(p), news = 0;
-        for (JSONObject board : rows("boards"))
-            if (allowed(board, me))
-                for (JSONObject message : where("board_messages", "board", board.getInt("id"))) news += 1 - boardOut(message, me).getInt("readed");
+        for (JSONObject board : rows("boards")) if (allowed(board, me)) news += unread(board, me);
         r.put("result", new JSONObject().put("total_news", news));
+    }
+
+    // The boards the user may see; "readed" = their unread messages there
+    private void boards(Map<String, String> p, JSONObject r) throws Exception {
+        int me = user(p);
+        List<JSONObject> boards = new ArrayList<>();
+        for (JSONObject board : rows("boards"))
+            if (allowed(board, me)) boards.add(pick(board, "id", "name", "color", "private", "desc", "disabled").put("readed", unread(board, me)));
+        list(r, boards);
     }
 
     // ---- notifications
@@ -539,29 +562,54 @@ public class BackendServer {
         r.put("result", out(notification));
     }
 
-    // ---- agenda, documents, gallery
+    // ---- agenda, documents, gallery, e-surveys
+
+    private JSONObject sessionOut(JSONObject session, int me) throws Exception {
+        int id = session.getInt("id");
+        List<String> speakers = new ArrayList<>();
+        JSONArray ids = array(session, "list_speakers");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject speaker = row("attendees", ids.getInt(i));
+            speakers.add(speaker.optString("name") + " " + speaker.optString("last_name"));
+        }
+        double sum = 0;
+        List<JSONObject> rates = where("session_rates", "session", id);
+        for (JSONObject rate : rates) sum += rate.getInt("rate");
+        JSONObject myRate = first("session_rates", "session", id, "user", me);
+        return copy(session).put("speakers", String.join(", ", speakers))
+                .put("my", first("agenda_my", "session", id, "user", me) == null ? 0 : 1)
+                .put("rated", rates.isEmpty() ? 0 : sum / rates.size()).put("times_rated", rates.size())
+                .put("my_rate", myRate == null ? 0 : myRate.getInt("rate")).put("assistance", where("agenda_my", "session", id).size());
+    }
 
     private void sessions(Map<String, String> p, JSONObject r) throws Exception {
         int me = user(p);
         List<JSONObject> sessions = new ArrayList<>();
-        for (JSONObject session : rows("sessions")) {
-            int id = session.getInt("id");
-            List<String> speakers = new ArrayList<>();
-            JSONArray ids = array(session, "list_speakers");
-            for (int i = 0; i < ids.length(); i++) {
-                JSONObject speaker = row("attendees", ids.getInt(i));
-                speakers.add(speaker.optString("name") + " " + speaker.optString("last_name"));
-            }
-            double sum = 0;
-            List<JSONObject> rates = where("session_rates", "session", id);
-            for (JSONObject rate : rates) sum += rate.getInt("rate");
-            JSONObject myRate = first("session_rates", "session", id, "user", me);
-            sessions.add(copy(session).put("speakers", String.join(", ", speakers))
-                    .put("my", first("agenda_my", "session", id, "user", me) == null ? 0 : 1)
-                    .put("rated", rates.isEmpty() ? 0 : sum / rates.size()).put("times_rated", rates.size())
-                    .put("my_rate", myRate == null ? 0 : myRate.getInt("rate")).put("assistance", where("agenda_my", "session", id).size()));
-        }
+        for (JSONObject session : rows("sessions")) sessions.add(sessionOut(session, me));
         list(r, sessions);
+    }
+
+    // One rate per user and session: rating again replaces it
+    private void sessionRate(Map<String, String> p, JSONObject r) throws Exception {
+        int me = user(p);
+        JSONObject session = row("sessions", num(p, "session"));
+        upsert("session_rates", "user", me, "session", session.getInt("id")).put("rate", num(p, "rate"));
+        r.put("result", pick(sessionOut(session, me), "rated", "times_rated", "my_rate"));
+    }
+
+    // Adds (my = 1) or removes the session from the user's agenda; a limited session takes up to "capacity" users
+    private void sessionSetMy(Map<String, String> p, JSONObject r) throws Exception {
+        int me = user(p);
+        JSONObject session = row("sessions", num(p, "session")), mine = first("agenda_my", "user", me, "session", session.getInt("id"));
+        if (num(p, "my") == 0) {
+            remove("agenda_my", mine);
+        } else if (mine == null) {
+            if (session.optInt("limited") == 1 && where("agenda_my", "session", session.getInt("id")).size() >= session.optInt("capacity"))
+                throw new ApiError(7, "Session full");
+            upsert("agenda_my", "user", me, "session", session.getInt("id"));
+        }
+        JSONObject out = sessionOut(session, me);
+        r.put("result", new JSONObject().put("my", out.getInt("my")).put("assistants", out.getInt("assistance")));
     }
 
     // Event documents plus the asking user's own ones (my = 1)
@@ -577,11 +625,33 @@ public class BackendServer {
         user(p);
         List<JSONObject> galleries = new ArrayList<>();
         for (JSONObject gallery : rows("galleries")) {
-            JSONArray photos = array(gallery, "photos");
-            String cover = photos.length() == 0 ? "" : photos.getString(0);
-            galleries.add(pick(gallery, "id", "name", "date").put("image", cover).put("thumb", cover).put("num_photos", photos.length()));
+            List<JSONObject> photos = where("gallery_photos", "gallery", gallery.getInt("id"));
+            String cover = photos.isEmpty() ? "" : photos.get(0).getString("image");
+            galleries.add(pick(gallery, "id", "name", "date").put("image", cover).put("thumb", cover).put("num_photos", photos.size()));
         }
         list(r, galleries);
+    }
+
+    private void galleryPhotos(Map<String, String> p, JSONObject r) throws Exception {
+        user(p);
+        List<JSONObject> photos = new ArrayList<>();
+        for (JSONObject photo : where("gallery_photos", "gallery", row("galleries", num(p, "gallery")).getInt("id")))
+            photos.add(pick(photo, "id", "image").put("thumb", photo.getString("image")));
+        list(r, photos);
+    }
+
+    // Answers of an open e-survey, one per user and question (answering again replaces)
+    private void surveyAnswer(Map<String, String> p) throws Exception {
+        int me = user(p);
+        JSONObject survey = row("esurveys", num(p, "survey"));
+        if (survey.optInt("closed") == 1) throw new ApiError(7, "Survey closed");
+        JSONArray answers = new JSONArray(p.get("answers"));
+        for (int i = 0; i < answers.length(); i++)
+            if (first("esurvey_questions", "id", answers.getJSONObject(i).getInt("question"), "survey", survey.getInt("id")) == null)
+                throw new ApiError(8, "Unknown question");
+        for (int i = 0; i < answers.length(); i++)
+            upsert("esurvey_answers", "user", me, "survey", survey.getInt("id"), "question", answers.getJSONObject(i).getInt("question"))
+                    .put("value", String.valueOf(answers.getJSONObject(i).get("value")));
     }
 
     // ---- meetings
@@ -643,9 +713,10 @@ public class BackendServer {
         r.put("request_left", left - 1);
     }
 
-    private void slotSet(Map<String, String> p) throws Exception {
+    // Only the invited user answers: status 1 accept, 2 decline
+    private void answerMeeting(String table, Map<String, String> p) throws Exception {
         int me = user(p);
-        JSONObject meeting = row("slot_meetings", num(p, "meeting"));
+        JSONObject meeting = row(table, num(p, "meeting"));
         if (meeting.getInt("user_get") != me) throw new ApiError(7, "Not allowed");
         meeting.put("status", num(p, "status"));
     }
@@ -705,6 +776,50 @@ public class BackendServer {
             table("access_scans").put(new JSONObject().put("user", attendee(scan.getInt("user")).getInt("id")).put("room", scan.getInt("room"))
                     .put("session", scan.getInt("session")).put("by", me).put("date", now()));
         }
+    }
+
+    // ---- leads: the scanned badge QR holds the attendee's "qr" code
+
+    private void leadAdd(Map<String, String> p, JSONObject r) throws Exception {
+        int me = user(p);
+        JSONObject attendee = first("attendees", "qr", p.get("code"));
+        if (attendee == null) throw new ApiError(6, "Code not valid");
+        upsert("leads", "user", me, "attendee", attendee.getInt("id")).put("date", now());
+        r.put("result", new JSONObject().put("id", attendee.getInt("id")));
+    }
+
+    private void leads(Map<String, String> p, JSONObject r) throws Exception {
+        List<JSONObject> leads = new ArrayList<>();
+        for (JSONObject lead : where("leads", "user", user(p))) leads.add(new JSONObject().put("id", lead.getInt("attendee")));
+        list(r, leads);
+    }
+
+    // ---- polls: votes are counted from poll_votes, one per user and poll (voting again replaces)
+
+    private JSONObject pollOut(JSONObject poll, int me) throws JSONException {
+        int id = poll.getInt("id");
+        JSONArray answers = new JSONArray();
+        for (JSONObject answer : where("poll_answers", "poll", id))
+            answers.put(pick(answer, "id", "answer").put("votes", where("poll_votes", "poll", id, "answer", answer.getInt("id")).size()));
+        JSONObject myVote = first("poll_votes", "poll", id, "user", me);
+        return pick(poll, "id", "question", "screen", "results", "closed", "state", "play").put("votes", where("poll_votes", "poll", id).size())
+                .put("my_vote", myVote == null ? "" : String.valueOf(myVote.getInt("answer"))).put("answers", answers);
+    }
+
+    private void polls(Map<String, String> p, JSONObject r) throws Exception {
+        int me = user(p);
+        List<JSONObject> polls = new ArrayList<>();
+        for (JSONObject poll : rows("polls")) polls.add(pollOut(poll, me));
+        list(r, polls);
+    }
+
+    private void pollVote(Map<String, String> p) throws Exception {
+        int me = user(p);
+        JSONObject poll = row("polls", num(p, "poll"));
+        if (poll.optInt("closed") == 1) throw new ApiError(7, "Poll closed");
+        JSONObject answer = first("poll_answers", "id", num(p, "answer"), "poll", poll.getInt("id"));
+        if (answer == null) throw new ApiError(6, "Answer not found");
+        upsert("poll_votes", "user", me, "poll", poll.getInt("id")).put("answer", answer.getInt("id")).put("date", now());
     }
 
     // ---- store helpers

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.norralix.expogrow.adapter.ExhibitorsAdapter;
+import com.norralix.expogrow.adapter.AttendeeAdapter;
 import com.norralix.expogrow.dao.AttendeeDAOImplem;
 import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.model.Attendee;
@@ -28,7 +28,7 @@ public class MapExhibitorListFragment extends Fragment {
     private EventDatabase eventDatabase;
     private DAOFactory daoFactory;
     private LinearLayout noExhibitor;
-    private ExhibitorsAdapter exhibitorAdapter;
+    private AttendeeAdapter exhibitorAdapter;
     private ListView listViewExhibitor;
     private int indexAttendee;
 
@@ -67,7 +67,7 @@ public class MapExhibitorListFragment extends Fragment {
         listViewExhibitor = (ListView) getActivity().findViewById(R.id.listMapExhibitor);
         exhibitor = new ArrayList<>();
 
-        exhibitorAdapter = new ExhibitorsAdapter(getActivity(), exhibitor, R.layout.item_listview_sponsor, getActivity());
+        exhibitorAdapter = new AttendeeAdapter(getActivity(), exhibitor, R.layout.item_listview_sponsor, getActivity());
         listViewExhibitor.setAdapter(exhibitorAdapter);
 
         listViewExhibitor.setOnItemClickListener(new ListView.OnItemClickListener() {
