@@ -12,7 +12,7 @@ import com.norralix.expogrow.model.Document;
 
 import java.util.ArrayList;
 
-public class AgendaDocumentsAdapter extends RecyclerView.Adapter<AgendaDocumentsAdapter.MyViewHolder> {
+public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.MyViewHolder> {
 
     private Context mContext;
     private ArrayList<Document> documentArrayList;
@@ -24,7 +24,7 @@ public class AgendaDocumentsAdapter extends RecyclerView.Adapter<AgendaDocuments
 
     private final OnItemClickListener listener;
 
-    public AgendaDocumentsAdapter(Context mContext, ArrayList<Document> documents, final OnItemClickListener listener) {
+    public DocumentsAdapter(Context mContext, ArrayList<Document> documents, final OnItemClickListener listener) {
         this.mContext = mContext;
         this.documentArrayList = documents;
         this.listener = listener;
