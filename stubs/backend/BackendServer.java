@@ -188,6 +188,7 @@ public class BackendServer {
             case "attendee_get_notes": list(r, where("notes", "user", user(p)), "attendee", "note"); break;
             case "attendee_update": updateProfile(p); break;
             case "attendee_update_image": r.put("picture", abs(attendee(user(p)).put("img", upload(p.get("picture64"))).put("updated", now()).getString("img"))); break;
+            case "attendee_set_push_token": upsert("push_tokens", "user", user(p)).put("push_token", p.get("push_token")).put("device", p.get("device")); break;
             // Messages
             case "chat_add": chatAdd(p, r); break;
             case "chat_get_user": chatUser(p, r); break;

@@ -627,6 +627,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             attendee.setIsOrganizer(isOrganizer);
             attendee.setSubroles(String.valueOf(subroles.toString().replace(" ","")));
             attendee.setPerms_leads(permsLeadScanner);
+            attendee.setQr_public(object.getString("qr_public"));
 
             attendeeDAOImplem.insert(attendee, eventDatabase);
 

@@ -949,6 +949,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 attendee.setSubroles(String.valueOf(listSubroles).replace(" ", ""));
                 attendee.setSponsor_category(sponsor_category);
                 attendee.setPerms_leads(perms_lead_scanner);
+                attendee.setQr_public(jsonStudent.getString("qr_public"));
 
                 int favorite = jsonStudent.getInt("is_favorite");
                 String note_attendee = jsonStudent.getString("note");

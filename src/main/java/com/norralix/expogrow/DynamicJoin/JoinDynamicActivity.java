@@ -30,7 +30,7 @@ import com.norralix.expogrow.PendingActivity;
 import com.norralix.expogrow.R;
 import com.norralix.expogrow.SplashScreenMapActivity;
 import com.norralix.expogrow.api.PreferencesNorralix;
-import com.norralix.expogrow.container.ContainerMailActivity;
+import com.norralix.expogrow.LoginActivity;
 import com.norralix.expogrow.dao.AttendeeDAOImplem;
 import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.singleton.VolleySingleton;
@@ -319,7 +319,7 @@ public class JoinDynamicActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_BACK :
 
                 //Go to container mail
-                Intent intent = new Intent(this, ContainerMailActivity.class);
+                Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 finish();
                 return true;
@@ -740,7 +740,7 @@ public class JoinDynamicActivity extends AppCompatActivity {
 
                     case DialogInterface.BUTTON_NEGATIVE:
 
-                        Intent intent1 = new Intent(getApplicationContext(), ContainerMailActivity.class);
+                        Intent intent1 = new Intent(getApplicationContext(), LoginActivity.class);
                         startActivity(intent1);
                         finish();
 

@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.norralix.expogrow.JoinActivity;
+import com.norralix.expogrow.LoginActivity;
 import com.norralix.expogrow.PendingActivity;
 import com.norralix.expogrow.R;
 import com.norralix.expogrow.SplashScreenMapActivity;
@@ -212,7 +213,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                             .setPositiveButton(getResources().getString(R.string.dialog_accept), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent i = new Intent(getApplicationContext(), ContainerMailActivity.class);
+                                    Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                                     startActivity(i);
                                 }
                             }).show();
