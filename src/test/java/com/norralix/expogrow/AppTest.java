@@ -1,5 +1,6 @@
 package com.norralix.expogrow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.norralix.expogrow.api.PreferencesNorralix;
+import com.norralix.expogrow.singleton.DynamicFieldsSingleton;
 import com.norralix.expogrow.singleton.VolleySingleton;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
@@ -20,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -42,6 +48,8 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        DynamicFieldsSingleton.mInstance = null;
+        StartApp.install();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -60,38 +68,89 @@ public abstract class AppTest {
         assertTrue("timed out", condition.call());
     }
 
-    /** Idles long enough for the requests in flight to come back. */
+    /** Lets the requests in flight come back. */
     protected void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(20);
         }
     }
 
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent.setClass(context, type)).setup().get();
+        settle();
+        return activity;
     }
 
-    /** The next activity the app started, launched as the app would. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
-        return start(type, intent);
+    protected <T extends Activity> T launch(Class<T> type) throws Exception {
+        return launch(type, new Intent());
     }
 
-    /** Signs in as Ana (joined) the way the login screen does: token and id in the preferences. */
+    /** Waits until the screen starts another one and returns its intent. */
+    protected Intent started(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                while (next[0] != null && next[0].getComponent() == null) next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Launches the screen the app asked for, which must be of the given type. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    /** Posts an action to the stand-in as the app does (form fields in pairs) and returns the reply. */
+    protected JSONObject post(String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/index.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Signs in as the login screen does: the session token and user id go to the preferences. */
     protected void signIn(String mail, String password) throws Exception {
-        JSONObject row = null;
-        JSONArray accounts = server.table("attendees");
-        for (int i = 0; i < accounts.length(); i++)
-            if (accounts.getJSONObject(i).optString("mail").equals(mail)) row = accounts.getJSONObject(i);
-        assertTrue(row != null && row.getString("password").equals(password));
-        String token = "test-" + row.getInt("id");
-        server.table("tokens").put(new JSONObject().put("token", token).put("user", row.getInt("id")));
-        PreferencesNorralix.setToken(context, token);
-        PreferencesNorralix.setId(row.getInt("id"), context);
+        JSONObject reply = post("action", "login", "api_key", "YOUR_API_KEY", "user", mail, "password", password);
+        assertEquals(0, reply.getInt("error"));
+        PreferencesNorralix.setToken(context, reply.getString("token"));
+        PreferencesNorralix.setId(reply.getInt("id"), context);
+        PreferencesNorralix.setFirstTime(1, context);
+    }
+
+    /** Ana signed in, started from the launcher through the sync screen to the main screen. */
+    protected MapNorralixActivity mainScreen() throws Exception {
+        signIn("ana@expogrow.example", "ana12345");
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        SplashScreenMapActivity sync = follow(splash, SplashScreenMapActivity.class);
+        MapNorralixActivity main = follow(sync, MapNorralixActivity.class);
+        settle();
+        return main;
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return String.valueOf(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    /** The rows of a stand-in table whose key has the value. */
+    protected JSONArray rows(String table, String key, Object value) throws Exception {
+        JSONArray all = server.table(table), found = new JSONArray();
+        for (int i = 0; i < all.length(); i++)
+            if (String.valueOf(all.getJSONObject(i).opt(key)).equals(String.valueOf(value))) found.put(all.getJSONObject(i));
+        return found;
     }
 }

@@ -50,12 +50,15 @@ public class SubrolesJoinAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        if(view==null) view = inflater.inflate(item_layout, null);
+        Subrole subrole = subroleArrayList.get(i);
+        // A row redrawn for the same sub-role list keeps the item the user chose
+        if (view != null && view.getTag() == subrole) return view;
+        if (view == null) view = inflater.inflate(item_layout, null);
+        view.setTag(subrole);
 
         TextView txtName = (TextView) view.findViewById(R.id.nameSubroleJoin);
         Spinner spinner = (Spinner) view.findViewById(R.id.filterRolItem);
 
-        Subrole subrole = subroleArrayList.get(i);
         txtName.setText(subrole.getName());
 
         // position 0 is the placeholder: JoinActivity refuses to join while it is selected

@@ -15,6 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.norralix.expogrow.DynamicJoin.JoinDynamicActivity;
 import com.norralix.expogrow.JoinActivity;
 import com.norralix.expogrow.LoginActivity;
 import com.norralix.expogrow.PendingActivity;
@@ -197,7 +198,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
             if(s == 0){
                 if(meetmap.getJoin_mode() == 0) {
                     PreferencesNorralix.setState(3, this);
-                    Intent joinActivity = new Intent(ContainerPasswordActivity.this, JoinActivity.class);
+                    Intent joinActivity = new Intent(ContainerPasswordActivity.this, JoinDynamicActivity.class);
                     joinActivity.putExtra("token", PreferencesNorralix.getToken(this));
                     startActivity(joinActivity);
                 }

@@ -148,7 +148,7 @@ public class ContainerRegisterActivity extends AppCompatActivity {
             PreferencesNorralix.setTokenActivate(this, token);
             PreferencesNorralix.setId(id, this);
             Intent i = new Intent(this, ContainerCheckMailRegisterActivity.class);
-            i.putExtra("mail", email_str);
+            i.putExtra("mail", email.getText().toString().trim());
             startActivity(i);
             finish();
         } else {
