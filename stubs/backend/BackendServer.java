@@ -327,7 +327,7 @@ public class BackendServer {
 
     private void updateProfile(Map<String, String> p) throws Exception {
         JSONObject attendee = copyParams(attendee(user(p)), p, "name", "last_name", "company", "position", "description", "web",
-                "linkedin", "twitter", "facebook", "behance", "youtube", "contactmail", "soundcloud");
+                "linkedin", "twitter", "facebook", "behance", "youtube", "contactmail", "soundcloud", "instagram");
         if (p.containsKey("id_role")) attendee.put("role", num(p, "id_role"));
         if (p.containsKey("subroles")) attendee.put("subroles", subroleItems(p.get("subroles")));
         attendee.put("updated", now());

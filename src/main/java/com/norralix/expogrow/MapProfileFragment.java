@@ -306,6 +306,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             currAttendee.setYoutube(editYoutube.getText().toString());
             currAttendee.setContactmail(editContactMail.getText().toString());
             currAttendee.setSoundCloud(editSoundCloud.getText().toString());
+            currAttendee.setInstagram(editInstagram.getText().toString());
             currAttendee.setSubroles(subroleEditArrayListInt.toString().replace(" ", ""));
             attendeeDAOImplem.updateAttendee(currAttendee, eventDatabase);
 
@@ -437,6 +438,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 params.put("youtube", editYoutube.getText().toString());
                 params.put("contactmail", editContactMail.getText().toString());
                 params.put("soundcloud",editSoundCloud.getText().toString());
+                params.put("instagram", editInstagram.getText().toString());
                 JSONArray jsonSubrolesArray = new JSONArray(subroleEditArrayList);
                 params.put("subroles", String.valueOf(jsonSubrolesArray));
                 params.put("lang", Locale.getDefault().getLanguage());
