@@ -433,7 +433,7 @@ public class MapNorralixActivity extends AppCompatActivity
         handlerAccess.postDelayed(runnableAccess = new Runnable() {
             public void run() {
                 getAccessNotSend();
-                handlerNotis.postDelayed(this, secondsAccess);
+                handlerAccess.postDelayed(this, secondsAccess);
             }
         }, 1000);
 
