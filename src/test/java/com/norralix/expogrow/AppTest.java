@@ -48,7 +48,13 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // A new process starts with the app's static state fresh
         DynamicFieldsSingleton.mInstance = null;
+        MapNorralixActivity.listMeetmap = true;
+        MapNorralixActivity.att_filter.clear();
+        FilterAttendeeActivity.rolePosition = 0;
+        FilterAttendeeActivity.subrolesPosition = new int[0];
+        FilterAttendeeActivity.suggestedSelectedFinal = false;
         StartApp.install();
         context = RuntimeEnvironment.getApplication();
     }

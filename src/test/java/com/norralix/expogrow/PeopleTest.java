@@ -24,7 +24,6 @@ import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.model.Attendee;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -33,15 +32,6 @@ import java.time.Duration;
 public class PeopleTest extends AppTest {
 
     /** What a new process starts with: the list mode and no filter (static, so it outlives a test). */
-    @Before
-    public void freshStatics() {
-        MapNorralixActivity.listMeetmap = true;
-        MapNorralixActivity.att_filter.clear();
-        FilterAttendeeActivity.rolePosition = 0;
-        FilterAttendeeActivity.subrolesPosition = new int[0];
-        FilterAttendeeActivity.suggestedSelectedFinal = false;
-    }
-
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
