@@ -1,45 +1,9 @@
 package com.norralix.expogrow.accessControl2;
 
-public class AccessControl2Scan {
+public class AccessControl2Scan extends AccessControl2 {
 
-    private int id;
-    private String token;
-    private String name;
-    private String email;
     private int room;
     private int send;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
 
     public int getRoom() {
         return room;

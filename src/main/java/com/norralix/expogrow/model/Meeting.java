@@ -1,6 +1,8 @@
 package com.norralix.expogrow.model;
 
-public class Meeting {
+import java.io.Serializable;
+
+public class Meeting implements Serializable {
 
     private int id;
     private String date;
