@@ -154,7 +154,6 @@ public class BackendServer {
         switch (action) {
             // Launch, login, registration, join
             case "meetmap_get": r.put("result", out(row("events", num(p, "event")))); break;
-            case "multievent_get": multievent(p, r); break;
             case "register": register(p, r); break;
             case "login": login(p, r); break;
             case "login_register_linkedin": linkedin(p, r); break;
@@ -173,9 +172,7 @@ public class BackendServer {
             case "field_update_join": updateJoin(p); break;
             // Preload chain and main shell
             case "menu_get_event": user(p); list(r, rows("menu")); break;
-            case "meetmap_get_menu": legacyMenu(p, r); break;
             case "attendee_get_news": attendees(p, r); break;
-            case "attendee_get_event": attendees(p, r); break;
             case "attendee_get_ids": attendeeIds(p, r); break;
             case "meetmap_get_bp": user(p); list(r, rows("blank_pages")); break;
             case "sponsor_get_categories": user(p); list(r, rows("sponsor_categories")); break;
@@ -183,7 +180,6 @@ public class BackendServer {
             // Attendees and profile
             case "favorite_set": upsert("favorites", "user", user(p), "attendee", attendee(num(p, "id")).getInt("id")); break;
             case "favorite_unset": remove("favorites", first("favorites", "user", user(p), "attendee", num(p, "id"))); break;
-            case "favorite_get": list(r, where("favorites", "user", user(p)), "attendee"); break;
             case "attendee_update_note": upsert("notes", "user", user(p), "attendee", attendee(num(p, "id_user")).getInt("id")).put("note", p.get("note")); break;
             case "attendee_get_notes": list(r, where("notes", "user", user(p)), "attendee", "note"); break;
             case "attendee_update": updateProfile(p); break;
@@ -361,22 +357,6 @@ public class BackendServer {
         list(r, fields);
     }
 
-    private void multievent(Map<String, String> p, JSONObject r) throws JSONException {
-        List<JSONObject> events = new ArrayList<>();
-        for (JSONObject event : where("events", "id", p.get("multievent")))
-            events.add(new JSONObject().put("id", event.getInt("id")).put("name", event.getString("title")).put("logo", event.getString("logo")));
-        list(r, events);
-    }
-
-    private void legacyMenu(Map<String, String> p, JSONObject r) throws Exception {
-        user(p);
-        List<JSONObject> items = new ArrayList<>();
-        for (JSONObject item : rows("menu"))
-            items.add(new JSONObject().put("id", items.size() + 1).put("name", item.getString("title")).put("icon", item.getString("icon"))
-                    .put("url", item.getString("content")));
-        list(r, items);
-    }
-
     // ---- attendees
 
     private JSONObject attendeeOut(JSONObject attendee, int me) throws JSONException {
@@ -389,9 +369,9 @@ public class BackendServer {
                 .put("note", note == null ? "" : note.getString("note"));
     }
 
-    // attendee_get_news: joined attendees changed since "date" (all when empty); attendee_get_event: all joined ones, no token
+    // attendee_get_news: joined attendees changed since "date" (all when empty)
     private void attendees(Map<String, String> p, JSONObject r) throws Exception {
-        int me = p.get("action").equals("attendee_get_event") ? 0 : user(p);
+        int me = user(p);
         String since = p.containsKey("date") ? p.get("date") : "";
         List<JSONObject> attendees = new ArrayList<>();
         for (JSONObject attendee : where("attendees", "state", 1))

@@ -21,6 +21,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
+        PreferencesNorralix.setToken(LoginActivity.this, "");
+        PreferencesNorralix.setQR(LoginActivity.this, "");
+        PreferencesNorralix.setId(0, LoginActivity.this);
+
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }

@@ -1468,7 +1468,7 @@ public class MapNorralixActivity extends AppCompatActivity
             protected Map<String, String> getParams() {
                 //Creando parámetros
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("action", "meeting_get_all");
+                params.put("action", "meeting_slots_get_all");
                 params.put("event", "" + PreferencesNorralix.getIdEvent(getApplicationContext()));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
 

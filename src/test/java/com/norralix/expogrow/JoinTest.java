@@ -120,6 +120,7 @@ public class JoinTest extends AppTest {
         follow(launch(PendingActivity.class), SplashScreenMapActivity.class);
         pending.findViewById(R.id.logoutPending).performClick();
         follow(pending, LoginActivity.class);
+        follow(launch(SplashScreenActivity.class), LoginActivity.class);
     }
 
     @Test

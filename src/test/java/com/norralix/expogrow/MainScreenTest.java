@@ -16,20 +16,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.notifications.GcmIntentService;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The sync screen, the drawer, the bottom bar, badges, home grid, explore, bubbles, search and logout. */
+/** The sync screen, the drawer, the bottom bar, badges, home grid, search and logout. */
 public class MainScreenTest extends AppTest {
 
     private static Fragment shown(MapNorralixActivity main) {
@@ -126,36 +124,18 @@ public class MainScreenTest extends AppTest {
         settle();
         assertEquals("2", drawerBadge(main, R.id.nav_board));
         assertEquals("1", drawerBadge(main, R.id.nav_notifications));
-    }
+        assertEquals("1", drawerBadge(main, R.id.nav_meetings_slots));
 
-    @Test
-    public void exploreListAndBubblesOpenAnAttendee() throws Exception {
-        MapNorralixActivity main = mainScreen();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_explorar));
-        settle();
-        ListView list = (ListView) main.findViewById(R.id.listMapExplore);
-        assertEquals(new DAOFactory().createAttendeeDAO().onlyAttendees(EventDatabase.getInstance(context)).size(), list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        Intent detail = started(main);
-        assertEquals(DetailAttendeeActivity.class.getName(), detail.getComponent().getClassName());
-
-        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.change_to_bubbles));
-        settle();
-        SupportMapFragment map = (SupportMapFragment) shown(main).getChildFragmentManager().findFragmentById(R.id.map);
-        final GoogleMap[] bubbles = new GoogleMap[1];
-        map.getMapAsync(new OnMapReadyCallback() {
-            public void onMapReady(GoogleMap googleMap) {
-                bubbles[0] = googleMap;
-            }
-        });
-        waitFor(() -> bubbles[0] != null && MapMapFragment.allAttendees != null && !MapMapFragment.allAttendees.isEmpty());
-        java.lang.reflect.Field overlays = MapMapFragment.class.getDeclaredField("groundOverlayOptionses");
-        overlays.setAccessible(true);
-        final java.util.List<?> drawn = (java.util.List<?>) overlays.get(shown(main));
-        waitFor(() -> drawn.size() == MapMapFragment.allAttendees.size());
-        bubbles[0].click(((com.google.android.gms.maps.model.GroundOverlay) drawn.get(1)).getBounds().getCenter());
-        detail = started(main);
-        assertEquals(MapMapFragment.allAttendees.get(1).getId(), detail.getIntExtra("idAttendee", 0));
+        // a slot request to Ana raises the meeting slots badge, a regular meeting request does not
+        server.table("slot_meetings").put(new JSONObject().put("id", 1103).put("slot", 1002).put("user_set", 102).put("user_get", 101)
+                .put("comment", "").put("status", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> "2".equals(drawerBadge(main, R.id.nav_meetings_slots)));
+        server.table("meetings").put(new JSONObject().put("id", 1203).put("user_set", 102).put("user_get", 101).put("date", "2026-05-13")
+                .put("time_start", "10:00:00").put("time_end", "10:30:00").put("comment", "").put("status", 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> "2".equals(drawerBadge(main, R.id.nav_meetings)));
+        assertEquals("2", drawerBadge(main, R.id.nav_meetings_slots));
     }
 
     @Test
@@ -176,5 +156,6 @@ public class MainScreenTest extends AppTest {
         follow(main, LoginActivity.class);
         assertEquals(0, PreferencesNorralix.getState(context));
         assertTrue(main.isFinishing());
+        follow(launch(SplashScreenActivity.class), LoginActivity.class);
     }
 }

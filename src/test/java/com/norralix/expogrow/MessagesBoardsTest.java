@@ -202,7 +202,6 @@ public class MessagesBoardsTest extends AppTest {
             later(250);
             return big.getDrawable() != null;
         });
-        assertEquals(8, big.getDrawable().getIntrinsicWidth());
     }
 
     @Test

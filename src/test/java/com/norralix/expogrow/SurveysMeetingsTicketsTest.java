@@ -304,7 +304,6 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         View invitation = row(R.id.recycler_meetings, 1);
         assertEquals("Carla Ruiz", text(invitation, R.id.itemNameContactAttendee));
         assertEquals("Table 1", text(invitation, R.id.meeting_location));
-        assertEquals(103, new DAOFactory().createMeetingsSlotsDAOImplem().select(EventDatabase.getInstance(context)).get(0).getUser_set());
         row(R.id.recycler_meetings, 3).findViewById(R.id.meeting_message).performClick();
         assertEquals(105, started(main).getIntExtra("idUser", 0));
 

@@ -279,8 +279,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 meetingSlot.setTime_start(time_start);
                 meetingSlot.setComment(comment);
                 meetingSlot.setStatus(status);
-                meetingSlot.setUser_get(user_get);
-                meetingSlot.setUser_set(user_set);
+                meetingSlot.setUser_get(user_set);
+                meetingSlot.setUser_set(user_get);
                 meetingSlot.setUser(attendee);
                 meetingSlot.setSender(sender);
                 meetingSlot.setLocation(location);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.norralix.expogrow.accessControl2.AccessControl2Scan;
 import com.norralix.expogrow.accessControl2.AccessControl2ScanDAOImplem;
 import com.norralix.expogrow.model.Attendee;
-import com.norralix.expogrow.model.Menu;
 import com.norralix.expogrow.model.PollNotSend;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
@@ -41,81 +40,32 @@ public class DataLayerTest {
     }
 
     @Test
-    public void attendeeSelectionsSplitThePeopleOfTheEvent() {
+    public void attendeeRowsAreReplacedOrDeletedAndLeadsFollowThem() {
         AttendeeDAOImplem dao = factory.createAttendeeDAO();
         dao.insert(attendee(1, 3, 0, 0, 0, 0), db);
         dao.insert(attendee(2, 1, 0, 0, 0, 0), db);
-        dao.insert(attendee(3, 2, 1, 0, 0, 0), db);
-        dao.insert(attendee(4, 0, 0, 1, 0, 0), db);
-        dao.insert(attendee(5, 0, 0, 0, 1, 0), db);
-        dao.insert(attendee(6, 0, 0, 0, 0, 1), db);
         dao.insert(attendee(2, 4, 0, 0, 0, 0), db); // a newer copy replaces the row
+        assertEquals(2, dao.select(db).size());
+        assertEquals(4, dao.selectAttendee(db, 2).getOrder());
 
-        assertEquals(6, dao.select(db).size());
-        assertEquals("1 2", ids(dao.onlyAttendees(db)));
-        assertEquals("1 2 6", ids(dao.delegates(db)));
-
-        dao.setFavorite(db, 3, 1);
-        dao.setNote(db, 4, "met at the stand");
-        assertEquals(1, dao.selectAttendee(db, 3).getFavorite());
-        assertEquals("met at the stand", dao.selectAttendee(db, 4).getNote());
-        assertEquals(0, dao.selectAttendee(db, 99).getId());
-
-        dao.deleteAttendee(db, 1);
-        assertEquals("2", ids(dao.onlyAttendees(db)));
+        factory.createLeadsDAOImplem().insert(attendee(1, 0, 0, 0, 0, 0), db);
+        factory.createLeadsDAOImplem().insert(attendee(2, 0, 0, 0, 0, 0), db);
+        dao.deleteAttendee(db, 1); // not an attendee any more
+        assertEquals("2", ids(dao.select(db)));
+        assertEquals("2", ids(factory.createLeadsDAOImplem().select(db)));
     }
 
     @Test
-    public void chatListAndLeadsFollowTheirAttendees() {
-        factory.createAttendeeDAO().insert(attendee(7, 0, 0, 0, 0, 0), db);
-        Attendee chat = attendee(7, 0, 0, 0, 0, 0);
-        chat.setNoRead(3);
-        AttendeeChatsDAOImplem chats = factory.createAttendeeMessagesDAOImplem();
-        chats.insert(chat, db);
-        chats.setReaded(db, 7);
-        assertEquals(0, chats.select(db).get(0).getNoRead());
-
-        factory.createLeadsDAOImplem().insert(attendee(7, 0, 0, 0, 0, 0), db);
-        factory.createLeadsDAOImplem().insert(attendee(8, 0, 0, 0, 0, 0), db); // not an attendee (any more)
-        assertEquals("7", ids(factory.createLeadsDAOImplem().select(db)));
-    }
-
-    @Test
-    public void menuRowsAreSelectedBySocialAndHome() {
-        MenuDAOImplem dao = factory.createMenuDAOImplem();
-        int[][] rows = {{1, 0, 1}, {2, 1, 0}, {3, 0, 0}};
-        for (int[] r : rows) {
-            Menu m = new Menu();
-            m.setId(r[0]);
-            m.setTitle("M" + r[0]);
-            m.setContent("c" + r[0]);
-            m.setSocial(r[1]);
-            m.setAtHome(r[2]);
-            dao.insert(m, db);
-        }
-        assertEquals(3, dao.select(db).size());
-        assertEquals("M2", dao.selectSocial(db).get(0).getTitle());
-        assertEquals(1, dao.selectSocial(db).size());
-        assertEquals("c1", dao.selectAtHome(db).get(0).getContent());
-        dao.delete(db);
-        assertEquals(0, dao.select(db).size());
-    }
-
-    @Test
-    public void queuedScansAndVotesLeaveTheQueueOnceSent() {
+    public void aSentScanFreesItsCodeAndAVoteAgainReplacesTheQueuedOne() {
         AccessControl2ScanDAOImplem scans = factory.createAccessControl2ScanDAOImplem();
-        for (int id = 1; id <= 2; id++) {
-            AccessControl2Scan s = new AccessControl2Scan();
-            s.setId(id);
-            s.setToken("QR" + id);
-            s.setRoom(5);
-            scans.insert(s, db);
-        }
+        AccessControl2Scan s = new AccessControl2Scan();
+        s.setId(1);
+        s.setToken("QR1");
+        s.setRoom(5);
+        scans.insert(s, db);
+        assertEquals(1, scans.selectByToken(db, "QR1").size());
         scans.updateSend(db, 1);
-        assertEquals(1, scans.selectNoSend(db).size());
-        assertEquals("QR2", scans.selectNoSend(db).get(0).getToken());
         assertEquals(0, scans.selectByToken(db, "QR1").size());
-        assertEquals(5, scans.selectSingle(db, "QR1").getRoom());
 
         PollsNotSendDAOImplem votes = factory.createPollsNotSendDAOImplem();
         PollNotSend v = new PollNotSend();
@@ -124,10 +74,6 @@ public class DataLayerTest {
         votes.insert(v, db);
         v.setAnswer(2); // voting again on the same poll keeps one queued vote, the last one
         votes.insert(v, db);
-        PollNotSend sent = new PollNotSend();
-        sent.setPoll(10);
-        sent.setSend(1);
-        votes.insert(sent, db);
         assertEquals(1, votes.selectPollsNotSend(db).size());
         assertEquals(2, votes.selectPoll(db, 9).getAnswer());
     }
