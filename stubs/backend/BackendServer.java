@@ -372,7 +372,7 @@ public class BackendServer {
     // attendee_get_news: joined attendees changed since "date" (all when empty)
     private void attendees(Map<String, String> p, JSONObject r) throws Exception {
         int me = user(p);
-        String since = p.containsKey("date") ? p.get("date") : "";
+        String since = p.get("date");
         List<JSONObject> attendees = new ArrayList<>();
         for (JSONObject attendee : where("attendees", "state", 1))
             if (since.isEmpty() || attendee.optString("updated").compareTo(since) >= 0) attendees.add(attendeeOut(attendee, me));

@@ -21,15 +21,11 @@ public class DataLayerTest {
     private final EventDatabase db = new EventDatabase(RuntimeEnvironment.getApplication());
     private final DAOFactory factory = new DAOFactory();
 
-    private Attendee attendee(int id, int order, int speaker, int exhibitor, int sponsor, int deactivated) {
+    private Attendee attendee(int id, int order) {
         Attendee a = new Attendee();
         a.setId(id);
         a.setName("N" + id);
         a.setOrder(order);
-        a.setSpeaker(speaker);
-        a.setExhibitor(exhibitor);
-        a.setSponsor(sponsor);
-        a.setDeactivated(deactivated);
         return a;
     }
 
@@ -42,14 +38,14 @@ public class DataLayerTest {
     @Test
     public void attendeeRowsAreReplacedOrDeletedAndLeadsFollowThem() {
         AttendeeDAOImplem dao = factory.createAttendeeDAO();
-        dao.insert(attendee(1, 3, 0, 0, 0, 0), db);
-        dao.insert(attendee(2, 1, 0, 0, 0, 0), db);
-        dao.insert(attendee(2, 4, 0, 0, 0, 0), db); // a newer copy replaces the row
+        dao.insert(attendee(1, 3), db);
+        dao.insert(attendee(2, 1), db);
+        dao.insert(attendee(2, 4), db); // a newer copy replaces the row
         assertEquals(2, dao.select(db).size());
         assertEquals(4, dao.selectAttendee(db, 2).getOrder());
 
-        factory.createLeadsDAOImplem().insert(attendee(1, 0, 0, 0, 0, 0), db);
-        factory.createLeadsDAOImplem().insert(attendee(2, 0, 0, 0, 0, 0), db);
+        factory.createLeadsDAOImplem().insert(attendee(1, 0), db);
+        factory.createLeadsDAOImplem().insert(attendee(2, 0), db);
         dao.deleteAttendee(db, 1); // not an attendee any more
         assertEquals("2", ids(dao.select(db)));
         assertEquals("2", ids(factory.createLeadsDAOImplem().select(db)));
