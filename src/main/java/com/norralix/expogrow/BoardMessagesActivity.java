@@ -185,10 +185,14 @@ public class BoardMessagesActivity extends AppCompatActivity {
             }
         };
 
-        // Start the initial runnable task by posting through the handler
-        handler.postDelayed(runnable, FIVE_SECONDS);
-
         setMessageReaded();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Start the runnable task by posting through the handler
+        handler.postDelayed(runnable, FIVE_SECONDS);
     }
 
     @Override
@@ -419,6 +423,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 if(save) {
                     boardsMessagesDAOImplem.insert(messageBoard, eventDatabase);
                     messageBoards.add(messageBoard);
+                    emptyMessages = true;
                 } else {
                     for(MessageBoard messageBoard1 : messageBoards) {
                         if(messageBoard1.getId() == id) {
@@ -435,18 +440,17 @@ public class BoardMessagesActivity extends AppCompatActivity {
     private class AsyncLoad extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... arrayString) {
-
-            try {
-                parseJSONgetBoardsMessages(arrayString[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return arrayString[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            try {
+                parseJSONgetBoardsMessages(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             spinKitView.setVisibility(View.GONE);
             if(emptyMessages)
                 loadMessages();

@@ -85,6 +85,7 @@ public class DetailESurveyActivity extends AppCompatActivity {
                             parseJSONgetQuestions(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -112,7 +113,7 @@ public class DetailESurveyActivity extends AppCompatActivity {
     private void parseJSONgetQuestions(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
-        jsonObject.getString("error_name");
+        String error_name = jsonObject.getString("error_name");
         int total = jsonObject.getInt("total");
 
         if (error == 0) {
@@ -143,6 +144,8 @@ public class DetailESurveyActivity extends AppCompatActivity {
                 answerViews.add(answer);
             }
             button.setVisibility(View.VISIBLE);
+        } else {
+            Toast.makeText(this, error_name, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -184,7 +184,7 @@ public class MapESurveysFragment extends Fragment{
     }
 
 
-    private void parseJSONgetSurveys(String response) throws JSONException {
+    private boolean parseJSONgetSurveys(String response) throws JSONException {
         JSONObject jresponse = new JSONObject(response);
         int error = jresponse.getInt("error");
         String error_name = jresponse.getString("error_name");
@@ -193,6 +193,7 @@ public class MapESurveysFragment extends Fragment{
 
         if(error == 0) {
 
+            eSurveysDAOImplem.delete(eventDatabase);
             JSONArray array =  jresponse.getJSONArray("results");
 
             for (int i = 0; i < array.length(); i++) {
@@ -217,27 +218,28 @@ public class MapESurveysFragment extends Fragment{
 
         }
 
+        return error == 0;
     }
 
 
-    private class parseSurveys extends AsyncTask<String, String, String> {
+    private class parseSurveys extends AsyncTask<String, String, Boolean> {
 
         @Override
-        protected String doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
             try {
-                eSurveysDAOImplem.delete(eventDatabase);
-                parseJSONgetSurveys(params[0]);
+                return parseJSONgetSurveys(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             if(isAdded() && getActivity() != null) {
                 loadSurveys();
-                PreferencesApp.setESurveysOpen(getActivity(), true);
+                if (loaded)
+                    PreferencesApp.setESurveysOpen(getActivity(), true);
             }
         }
     }
@@ -246,14 +248,14 @@ public class MapESurveysFragment extends Fragment{
 
         @Override
         protected String doInBackground(String... params) {
-            surveyArrayList.clear();
-            surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase));
             return null;
         }
         @Override
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             if(isAdded() && getActivity() != null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase));
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }

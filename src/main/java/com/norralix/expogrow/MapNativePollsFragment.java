@@ -170,8 +170,6 @@ public class MapNativePollsFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            pollArrayList.clear();
-            pollArrayList.addAll(pollsDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -179,6 +177,8 @@ public class MapNativePollsFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
+                pollArrayList.clear();
+                pollArrayList.addAll(pollsDAOImplem.select(eventDatabase));
                 spinKitView.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 showPolls();

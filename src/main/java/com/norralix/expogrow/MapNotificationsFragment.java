@@ -253,20 +253,18 @@ public class MapNotificationsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                notisDAOImplem.delete(eventDatabase);
-                notificationArrayList.clear();
-                parseJSONgetNotifications(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
 
         @Override
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
+            try {
+                parseJSONgetNotifications(results);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if (isAdded() && getActivity() != null) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
@@ -296,6 +294,8 @@ public class MapNotificationsFragment extends Fragment {
 
 
         if (error == 0) {
+            notisDAOImplem.delete(eventDatabase);
+            notificationArrayList.clear();
             JSONArray jsonArray = jsonObject.getJSONArray("results");
 
             for (int i = 0; i < total; i++) {

@@ -151,13 +151,14 @@ public class MapSurveysFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(sr);
     }
 
-    private void parseJSONgetSurveys(String response) throws JSONException {
+    private boolean parseJSONgetSurveys(String response) throws JSONException {
 
         JSONObject reader = new JSONObject(response);
         int error = reader.getInt("error");
         reader.getString("error_name");
         int total = reader.getInt("total");
         if (error == 0) {
+            surveysDAOImplem.delete(eventDatabase);
             JSONArray jArray = reader.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 Survey survey = new Survey();
@@ -173,27 +174,28 @@ public class MapSurveysFragment extends Fragment {
                 surveysDAOImplem.insert(survey, eventDatabase);
             }
         }
+        return error == 0;
     }
 
-    private class parseSurveys extends AsyncTask<String, String, String> {
+    private class parseSurveys extends AsyncTask<String, String, Boolean> {
 
         @Override
-        protected String doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
             try {
-                surveysDAOImplem.delete(eventDatabase);
-                parseJSONgetSurveys(params[0]);
+                return parseJSONgetSurveys(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
             if (MapSurveysFragment.this.isAdded() && getActivity() != null) {
                 loadSurveys();
-                PreferencesApp.setSurveysOpen(getActivity(), true);
+                if (loaded)
+                    PreferencesApp.setSurveysOpen(getActivity(), true);
             }
         }
     }
@@ -202,8 +204,6 @@ public class MapSurveysFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            surveyArrayList.clear();
-            surveyArrayList.addAll(surveysDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -211,6 +211,8 @@ public class MapSurveysFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (MapSurveysFragment.this.isAdded() && getActivity() != null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(surveysDAOImplem.select(eventDatabase));
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }

@@ -233,8 +233,6 @@ public class MessageActivity extends AppCompatActivity {
 
         setMessageReaded();
 
-        getNewMessagesChat();
-
     }
 
     public void getNewMessagesChat() {
@@ -280,6 +278,7 @@ public class MessageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        getNewMessagesChat();
     }
 
     public void sendMessage(View view)
@@ -439,18 +438,18 @@ public class MessageActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... response) {
 
-            try {
-                parseJSONgetMessagesUser(response[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            return null;
+            return response[0];
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            try {
+                parseJSONgetMessagesUser(s);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             spinKitView.setVisibility(View.GONE);
 

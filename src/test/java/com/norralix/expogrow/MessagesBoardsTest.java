@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.norralix.expogrow.model.Attendee;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -231,6 +233,13 @@ public class MessagesBoardsTest extends AppTest {
         waitFor(() -> historySize(chat) == 3);
         waitFor(() -> rows("chats", "message", "Great photo").getJSONObject(0).getInt("readed") == 1);
 
+        // paused and resumed, the chat goes on polling
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        post("action", "chat_add", "token", "elena", "event", "3819", "user", "101", "message", "Still there?", "type", "0", "file", "", "os", "android");
+        later(10000);
+        waitFor(() -> historySize(chat) == 4);
+
         // reopened, the history comes from the phone with a row per day; mine to the right, theirs to the left
         chat.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(chat.isFinishing());
@@ -247,7 +256,7 @@ public class MessagesBoardsTest extends AppTest {
             if (i == 2) shown.append("(day) ");
             else shown.append(line == null ? "photo" : line.getText()).append(row instanceof LinearLayout ? (((LinearLayout) row).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.END ? "> " : "< " : " ");
         }
-        assertEquals("12/05/2026 Our stand is ready for your visit.< (day) photo> Great photo< ", shown.toString());
+        assertEquals("12/05/2026 Our stand is ready for your visit.< (day) photo> Great photo< Still there?< ", shown.toString());
     }
 
     // ---- 8. Boards
@@ -319,6 +328,20 @@ public class MessagesBoardsTest extends AppTest {
         Intent profile = started(general);
         assertEquals(DetailAttendeeActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(105, ((Attendee) ((ArrayList<?>) profile.getSerializableExtra("listaAttendees")).get(0)).getId());
+
+        // paused and resumed, the feed goes on polling
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(general);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(general);
+        server.table("board_messages").put(new JSONObject().put("id", 511).put("board", 401).put("user", 105).put("message", "Coffee is gone")
+                .put("date", "2026-05-12 10:05:00").put("reply_of", 0));
+        later(5000);
+        waitFor(() -> feedRows(general).contains("Coffee is gone"));
+
+        // reopened from the phone's copy, it also shows what was posted while it was closed
+        server.table("board_messages").put(new JSONObject().put("id", 512).put("board", 401).put("user", 105).put("message", "Talk moved to 12:00")
+                .put("date", "2026-05-12 10:10:00").put("reply_of", 0));
+        BoardMessagesActivity again = feed(main, list, 0, 5);
+        assertTrue(feedRows(again).contains("Talk moved to 12:00"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.norralix.expogrow.MeetingSlots.SendMeetingSlotsActivity;
 import com.norralix.expogrow.Meetings.SendMeetingActivity;
 import com.norralix.expogrow.Tickets.DetailTicketActivity;
 import com.norralix.expogrow.Tickets.SendTicketActivity;
+import com.norralix.expogrow.api.PreferencesApp;
 import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.model.Attendee;
@@ -136,6 +137,15 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(View.VISIBLE, closed.findViewById(R.id.esurvey_closed).getVisibility());
         assertEquals(0, ((ViewGroup) closed.findViewById(R.id.esurvey_questions)).getChildCount());
         assertEquals(View.GONE, closed.findViewById(R.id.esurvey_send).getVisibility());
+
+        // an error reply (an expired session) keeps the surveys on the phone, and the next opening asks again
+        PreferencesApp.setESurveysOpen(context, false);
+        PreferencesNorralix.setToken(context, "expired");
+        open(R.id.nav_esurveys);
+        waitFor(() -> main.findViewById(R.id.spin_kit_esurveys).getVisibility() == View.GONE);
+        settle();
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_esurveys)).getAdapter().getItemCount());
+        assertFalse(PreferencesApp.getESurveysOpen(context));
     }
 
     // ---- 54 answering an e-survey

@@ -129,6 +129,7 @@ public class BoardMessageAdapter extends BaseAdapter {
             }
         });
 
+        attendeeBoard.setTag(msg);
         new select_attendess(msg,eventDatabase,attendeeDAOImplem,attendeeBoardImg,attendeeBoard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         RecyclerView messageboardreply = (RecyclerView) convertView.findViewById(R.id.listMessagesReplyBoard);
@@ -233,6 +234,9 @@ public class BoardMessageAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Attendee attendee) {
             super.onPostExecute(attendee);
+            // The row was reused for another message meanwhile
+            if (textView.getTag() != messageBoard)
+                return;
             textView.setText(attendee.getName());
             if (attendee.getImg() != null) {
                 if (!attendee.getImg().equals("")) {
