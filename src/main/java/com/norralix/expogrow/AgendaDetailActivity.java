@@ -141,11 +141,11 @@ public class AgendaDetailActivity extends AppCompatActivity {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(document.getFile()));
                     startActivity(i);
+                    new AccesPageAPI(getApplicationContext(), document.getId()).addClickDoc();
                 }
                 catch (Exception ignored) {
 
                 }
-                new AccesPageAPI(getApplicationContext(), document.getId()).addClickDoc();
             }
         }));
 

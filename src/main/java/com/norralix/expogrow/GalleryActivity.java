@@ -100,6 +100,7 @@ public class GalleryActivity extends AppCompatActivity {
                             parseJSONgetPhotos(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

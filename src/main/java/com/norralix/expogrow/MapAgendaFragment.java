@@ -133,6 +133,12 @@ public class MapAgendaFragment extends Fragment {
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setVisibility(View.VISIBLE);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                MapAgendaFragment.this.toggleRefreshing(state == ViewPager.SCROLL_STATE_IDLE);
+            }
+        });
 
         imageButton.setOnClickListener(new View.OnClickListener() {
 
@@ -210,6 +216,7 @@ public class MapAgendaFragment extends Fragment {
         int total = oneObject.getInt("total");
 
         if (error == 0) {
+            agendaDAOImplem.delete(eventDatabase);
             JSONArray dataArray = oneObject.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 JSONObject responseObject1 = dataArray.getJSONObject(i);
@@ -280,7 +287,7 @@ public class MapAgendaFragment extends Fragment {
         }
     }
 
-    public void parseJsongetCategoriesAgenda(String data) throws JSONException {
+    public boolean parseJsongetCategoriesAgenda(String data) throws JSONException {
 
         JSONObject oneObject = new JSONObject(data);
         int error = oneObject.getInt("error");
@@ -288,6 +295,7 @@ public class MapAgendaFragment extends Fragment {
         int total = oneObject.getInt("total");
 
         if (error == 0) {
+            catAgendaDAOImplem.delete(eventDatabase);
             JSONArray dataArray = oneObject.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 JSONObject responseObject1 = dataArray.getJSONObject(i);
@@ -304,6 +312,7 @@ public class MapAgendaFragment extends Fragment {
                 catAgendaDAOImplem.insert(catAgenda, eventDatabase);
             }
         }
+        return error == 0;
     }
 
     @Override
@@ -391,13 +400,6 @@ public class MapAgendaFragment extends Fragment {
         viewPager.setCurrentItem(currItem);
 
         setupTabLayout();
-
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                MapAgendaFragment.this.toggleRefreshing(state == ViewPager.SCROLL_STATE_IDLE);
-            }
-        });
     }
 
     public void toggleRefreshing(boolean enabled) {
@@ -518,8 +520,9 @@ public class MapAgendaFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                catAgendaDAOImplem.delete(eventDatabase);
-                parseJsongetCategoriesAgenda(urls[0]);
+                if (parseJsongetCategoriesAgenda(urls[0])) {
+                    return "ok";
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -532,7 +535,9 @@ public class MapAgendaFragment extends Fragment {
             super.onPostExecute(feed);
             if(isAdded() && getActivity() != null) {
 
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                if (feed != null) {
+                    PreferencesApp.setAgendaOpen(getActivity(), true);
+                }
                 loadAgendas();
             }
 
@@ -543,7 +548,6 @@ public class MapAgendaFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                agendaDAOImplem.delete(eventDatabase);
                 parseJsongetAgenda(urls[0]);
 
             } catch (JSONException e) {

@@ -157,11 +157,11 @@ public class MapDocumentsFragment extends Fragment{
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(document.getFile()));
                     startActivity(i);
+                    new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
                 }
                 catch (Exception ignored) {
 
                 }
-                new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
             }
         });
 
@@ -281,7 +281,6 @@ public class MapDocumentsFragment extends Fragment{
         @Override
         protected String doInBackground(String... sUrl) {
             try {
-                documentsDAOImplem.delete(eventDatabase);
                 parseJSONgetDocuments(sUrl[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -306,6 +305,7 @@ public class MapDocumentsFragment extends Fragment{
         obj.getString("error_name");
         int total = obj.getInt("total");
         if (error==0) {
+            documentsDAOImplem.delete(eventDatabase);
             JSONArray jsonArray = obj.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 Document document = new Document();
@@ -379,8 +379,9 @@ public class MapDocumentsFragment extends Fragment{
         @Override
         protected String doInBackground(String... sUrl) {
             try {
-                documentsFolderDAOImplem.delete(eventDatabase);
-                parseJSONgetDocumentsFolder(sUrl[0]);
+                if (parseJSONgetDocumentsFolder(sUrl[0])) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -393,18 +394,21 @@ public class MapDocumentsFragment extends Fragment{
             if (isAdded()) {
                 if (getActivity() != null) {
                     loadDocuments();
-                    PreferencesApp.setDocsOpen(getActivity(), true);
+                    if (result != null) {
+                        PreferencesApp.setDocsOpen(getActivity(), true);
+                    }
                 }
             }
         }
     }
 
-    private void parseJSONgetDocumentsFolder(String json) throws JSONException {
+    private boolean parseJSONgetDocumentsFolder(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
         int error = obj.getInt("error");
         obj.getString("error_name");
         int total = obj.getInt("total");
         if (error==0) {
+            documentsFolderDAOImplem.delete(eventDatabase);
             JSONArray jsonArray = obj.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 DocumentFolder documentFolder = new DocumentFolder();
@@ -419,15 +423,12 @@ public class MapDocumentsFragment extends Fragment{
                 documentsFolderDAOImplem.insert(documentFolder, eventDatabase);
             }
         }
+        return error==0;
     }
 
     private class parseLoadDocuments extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... sUrl) {
-            documentArrayList.clear();
-            documentFolderArrayList.clear();
-            documentArrayList.addAll(documentsDAOImplem.selectDocumentsNoFolders(eventDatabase));
-            documentFolderArrayList.addAll(documentsFolderDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -436,6 +437,10 @@ public class MapDocumentsFragment extends Fragment{
             super.onPostExecute(result);
             if (isAdded()) {
                 if (getActivity() != null) {
+                    documentArrayList.clear();
+                    documentFolderArrayList.clear();
+                    documentArrayList.addAll(documentsDAOImplem.selectDocumentsNoFolders(eventDatabase));
+                    documentFolderArrayList.addAll(documentsFolderDAOImplem.select(eventDatabase));
                     // Stop refreshing while loading documents
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);

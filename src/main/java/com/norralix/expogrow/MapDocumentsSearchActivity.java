@@ -90,12 +90,12 @@ public class MapDocumentsSearchActivity extends AppCompatActivity {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(document.getFile()));
                     startActivity(i);
+                    // Add clic stats
+                    new AccesPageAPI(getApplicationContext(), document.getId()).addClickDoc();
                 }
                 catch (Exception ignored) {
 
                 }
-                // Add clic stats
-                new AccesPageAPI(getApplicationContext(), document.getId()).addClickDoc();
             }
         });
 

@@ -126,6 +126,7 @@ public class MapGalleryFragment extends Fragment {
                                 parseJSONgetGalleries(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             }
                             spinKitView.setVisibility(View.GONE);
                             if (galleryArrayList.size() == 0){

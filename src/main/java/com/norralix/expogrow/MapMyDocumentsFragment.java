@@ -122,11 +122,11 @@ public class MapMyDocumentsFragment extends Fragment {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(document.getFile()));
                     startActivity(i);
+                    AccesPageAPI access = new AccesPageAPI(getActivity(),document.getId());
+                    access.addClickDoc();
 
                 } catch (Exception e) {
                 }
-                AccesPageAPI access = new AccesPageAPI(getActivity(),document.getId());
-                access.addClickDoc();
 
             }
         });
@@ -210,7 +210,6 @@ public class MapMyDocumentsFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                documentsDAOImplem.delete(eventDatabase);
                 parseJSONgetDocuments(urls[0]);
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -246,6 +245,7 @@ public class MapMyDocumentsFragment extends Fragment {
         object.getInt("total");
 
         if (error == 0) {
+            documentsDAOImplem.delete(eventDatabase);
             JSONArray jsonArray = object.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 Document document = new Document();
@@ -324,8 +324,8 @@ public class MapMyDocumentsFragment extends Fragment {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                documentsFolderDAOImplem.delete(eventDatabase);
-                parseJSONgetDocumentsFolder(urls[0]);
+                if (parseJSONgetDocumentsFolder(urls[0]))
+                    return "ok";
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -339,13 +339,14 @@ public class MapMyDocumentsFragment extends Fragment {
             super.onPostExecute(onPostExecute);
             if (isAdded() && getActivity() != null) {
                 loadDocuments();
-                PreferencesApp.setDocsOpen(getActivity(), true);
+                if (onPostExecute != null)
+                    PreferencesApp.setDocsOpen(getActivity(), true);
             }
 
         }
     }
 
-    private void parseJSONgetDocumentsFolder(String json)
+    private boolean parseJSONgetDocumentsFolder(String json)
             throws JSONException {
         int id;
         String name;
@@ -357,6 +358,7 @@ public class MapMyDocumentsFragment extends Fragment {
 
 
         if (error == 0) {
+            documentsFolderDAOImplem.delete(eventDatabase);
             JSONArray jsonArray = object.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 DocumentFolder documentFolder = new DocumentFolder();
@@ -373,14 +375,13 @@ public class MapMyDocumentsFragment extends Fragment {
             }
 
         }
+        return error == 0;
     }
 
     private class parseLoadDocuments extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... urls) {
-            documentArrayList.clear();
-            documentArrayList.addAll(documentsDAOImplem.selectMyDocuments(eventDatabase));
             return null;
         }
 
@@ -388,6 +389,8 @@ public class MapMyDocumentsFragment extends Fragment {
         protected void onPostExecute(String onPostExecute) {
             super.onPostExecute(onPostExecute);
             if (isAdded() && getActivity() != null) {
+                documentArrayList.clear();
+                documentArrayList.addAll(documentsDAOImplem.selectMyDocuments(eventDatabase));
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
                 documentsAdapter.notifyDataSetChanged();

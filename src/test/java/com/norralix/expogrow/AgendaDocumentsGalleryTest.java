@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -19,9 +20,21 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.norralix.expogrow.adapter.AgendaAdapter;
+import com.norralix.expogrow.adapter.AgendaAdapter2;
+import com.norralix.expogrow.adapter.GalleryAdapter;
+import com.norralix.expogrow.api.PreferencesNorralix;
+import com.norralix.expogrow.dao.DAOFactory;
+import com.norralix.expogrow.model.Gallery;
+import com.norralix.expogrow.sqlite.EventDatabase;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -185,6 +198,59 @@ public class AgendaDocumentsGalleryTest extends AppTest {
         assertEquals("Opening keynote", ((TextView) day(main, 0).getChildAt(0).findViewById(R.id.agendaName)).getText().toString());
         pull(agenda.getView(), R.id.swipeRefreshAgenda);
         assertEquals("Opening keynote (moved)", ((TextView) day(main, 0).getChildAt(0).findViewById(R.id.agendaName)).getText().toString());
+    }
+
+    @Test
+    public void aReplyRefusedByTheServerKeepsWhatWasFetched() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        open(main, R.id.nav_agenda);
+        String token = PreferencesNorralix.getToken(context);
+        PreferencesNorralix.setToken(context, "expired");
+        open(main, R.id.nav_doc);
+        PreferencesNorralix.setToken(context, token);
+        Fragment docs = open(main, R.id.nav_doc);
+        assertEquals("Event guide", shown((RecyclerView) main.findViewById(R.id.recycler_documents), R.id.detail_agenda_document));
+
+        PreferencesNorralix.setToken(context, "expired");
+        pull(docs.getView(), R.id.swipeRefreshDocs);
+        assertEquals("Event guide", shown((RecyclerView) main.findViewById(R.id.recycler_documents), R.id.detail_agenda_document));
+        assertEquals("Regulations, Press", shown((RecyclerView) main.findViewById(R.id.recycler_documents_folder), R.id.document_folder_name));
+        pull(open(main, R.id.nav_my_doc).getView(), R.id.swipeRefreshDocs);
+        assertEquals("My invoice", shown((RecyclerView) main.findViewById(R.id.recycler_documents), R.id.detail_agenda_document));
+        pull(open(main, R.id.nav_agenda).getView(), R.id.swipeRefreshAgenda);
+        assertEquals("Opening keynote, Smart irrigation workshop, Networking lunch", shown(day(main, 0), R.id.agendaName));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnSpeakersAndThumbnail() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        open(main, R.id.nav_agenda);
+        RecyclerView list = day(main, 0);
+        AgendaAdapter2 adapter = (AgendaAdapter2) list.getAdapter();
+        AgendaAdapter2.MyViewHolder row = (AgendaAdapter2.MyViewHolder) list.findViewHolderForAdapterPosition(2);
+        adapter.bindViewHolder(row, 1); // the workshop's speakers are still looked up when the row
+        adapter.bindViewHolder(row, 2); // is reused for the lunch, which has none
+        AgendaAdapter sessions = new AgendaAdapter(main, MapAgendaFragment.agendas, R.layout.item_listview_agenda, EventDatabase.getInstance(main), new DAOFactory().createAttendeeDAO());
+        View item = sessions.getView(1, null, list);
+        sessions.getView(2, item, list);
+
+        ArrayList<Gallery> galleries = new ArrayList<>();
+        for (String thumb : new String[]{server.url() + "/img/cover.png", ""}) {
+            Gallery gallery = new Gallery();
+            gallery.setName("Album");
+            gallery.setDate("");
+            gallery.setThumb(thumb);
+            galleries.add(gallery);
+        }
+        GalleryAdapter albums = new GalleryAdapter(main, galleries, R.layout.item_listview_gallery);
+        View album = albums.getView(1, albums.getView(0, null, null), null);
+        for (int i = 0; i < 20; i++) { // Picasso hands its loads over in batches, 200 ms apart on the clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        assertEquals("", row.speakers.getText().toString());
+        assertEquals("", ((TextView) item.findViewById(R.id.agendaSpeaker)).getText().toString());
+        assertEquals(R.drawable.ic_menu_gallery, shadowOf(((ImageView) album.findViewById(R.id.imageGallery)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -104,6 +104,7 @@ public class AgendaAdapter extends BaseAdapter {
 
 
         txtSpekaer.setText("");
+        txtSpekaer.setTag(agenda);
         new select_speakers(txtSpekaer, agenda, linearLayout).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         if(agendaArrayList.get(i).getLocation().equals("")){
@@ -185,6 +186,10 @@ public class AgendaAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(ArrayList<Attendee> myListFriends) {
             super.onPostExecute(myListFriends);
+            // The row now shows another session
+            if (speakers.getTag() != agenda) {
+                return;
+            }
 
             if (agenda.getSpeakers().equals("")) {
 

@@ -89,6 +89,7 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<AgendaAdapter2.MyViewHo
 
 
         holder.speakers.setText("");
+        holder.speakers.setTag(agenda);
         new select_speakers(holder.speakers, agenda, holder.linearLayout).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         if(agendaArrayList.get(position).getLocation().equals("")){
@@ -168,6 +169,10 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<AgendaAdapter2.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Attendee> myListFriends) {
             super.onPostExecute(myListFriends);
+            // The row now shows another session
+            if (speakers.getTag() != agenda) {
+                return;
+            }
 
             if (agenda.getSpeakers().equals("")) {
 

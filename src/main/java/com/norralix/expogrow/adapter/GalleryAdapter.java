@@ -59,6 +59,7 @@ public class GalleryAdapter extends BaseAdapter {
         Gallery gallery = galleryArrayList.get(i);
 
         if(gallery.getThumb().equals("")){
+            Picasso.with(activity).cancelRequest(imageGallery);
             imageGallery.setImageResource(R.drawable.ic_menu_gallery);
         }else{
             Picasso.with(activity).load(gallery.getThumb()).into(imageGallery);
