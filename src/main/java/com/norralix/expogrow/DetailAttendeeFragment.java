@@ -577,6 +577,7 @@ public class DetailAttendeeFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null || !isAdded()) return;
                         //Quitar barra de carga
                         spinFavorites.setVisibility(View.GONE);
                         favorite.setVisibility(View.VISIBLE);
@@ -618,7 +619,7 @@ public class DetailAttendeeFragment extends Fragment{
                 favorite.setImageResource(R.mipmap.ic_favorites_yes);
             }
 
-        }else{
+        }else if (getActivity() != null && isAdded()){
             Toast.makeText(getActivity(),error_name,Toast.LENGTH_SHORT).show();
         }
 
@@ -641,6 +642,7 @@ public class DetailAttendeeFragment extends Fragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || !isAdded()) return;
                 Toast.makeText(getActivity(),""+getResources().getString(R.string.no_internet),Toast.LENGTH_LONG).show();
 
                 buttonSaveNoteId.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_save_note_error));
@@ -651,6 +653,7 @@ public class DetailAttendeeFragment extends Fragment{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null || !isAdded()) return;
                         buttonSaveNoteId.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_save_note));
                         buttonSaveNoteId.setText("SAVE");
                         buttonSaveNoteId.setTextColor(getResources().getColor(R.color.colorNorralix));
@@ -692,6 +695,7 @@ public class DetailAttendeeFragment extends Fragment{
             }
 
             attendeeDAOImplem.setNote(eventDatabase,attendee.getId(),detailNote.getText().toString().trim());
+            if (getActivity() == null || !isAdded()) return;
 
             buttonSaveNoteId.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_save_note_done));
             buttonSaveNoteId.setText("DONE");
@@ -748,6 +752,6 @@ public class DetailAttendeeFragment extends Fragment{
                         Activity.INPUT_METHOD_SERVICE);
 
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 }

@@ -105,6 +105,7 @@ public class MapExhibitionMapFragment extends Fragment {
                     public void onResponse(String response) {
                         spinKitView.setVisibility(View.GONE);
                         noInternet.setVisibility(View.GONE);
+                        if (getActivity() == null || !isAdded()) return;
                         try {
                             parseJSONgetExhibitionMap(response);
                         } catch (JSONException e) {

@@ -47,6 +47,8 @@ public class MapExploreFragment extends Fragment {
 
     public static RolesSelectedAdapter subrolesFilterAdapter;
 
+    private final Handler handler = new Handler();
+
     public MapExploreFragment() {
         // Required empty public constructor
     }
@@ -121,7 +123,6 @@ public class MapExploreFragment extends Fragment {
         new load_attendees().execute();
 
         //Handle para actualizar los attendees cada 4 segundos mientras el numero no coincida con la base de datos
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -135,6 +136,12 @@ public class MapExploreFragment extends Fragment {
         }, 1000);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -194,6 +201,9 @@ public class MapExploreFragment extends Fragment {
                 ArrayList<Attendee> att_filter = MapNorralixActivity.att_filter;
 
                 ArrayList<String> all_subroles_selected = (ArrayList<String>) data.getSerializableExtra("allRoles");
+
+                //Con el filtro puesto la lista ya no se recarga entera
+                handler.removeCallbacksAndMessages(null);
 
                 //Limpiamos listview y sus roles correspondientes y los actualizamos al cerrar el dialogo
                 attendesView.clear();

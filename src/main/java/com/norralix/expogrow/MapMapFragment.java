@@ -81,10 +81,12 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private ArrayList<Roles> rolesSelectedList;
     //GroundsOverlay
     private ArrayList<GroundOverlay> groundOverlayOptionses = new ArrayList<>();
+    private ArrayList<Attendee> overlayAttendees = new ArrayList<>();
+    private ArrayList<AsyncTask> bubbleTasks = new ArrayList<>();
     //Zoom
-    private Handler handlerZoom;
+    private Handler handlerZoom = new Handler();
     private Runnable runnableZoom;
-    private Handler handlerLimit;
+    private Handler handlerLimit = new Handler();
     private Runnable runnableLimit;
     private int timeScroll = 5;
     private static final LatLng BOUNDS = new LatLng(3.4, 4.6);
@@ -294,7 +296,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                         if (groundOverlayOptionses.get(i).getBounds().contains(latlng)) {
                             try {
 
-                                int idAttendee = allAttendees.get(i).getId();
+                                int idAttendee = overlayAttendees.get(i).getId();
 
                                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
                                 Bundle bundle = new Bundle();
@@ -371,7 +373,12 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     public void addAllAttendees(ArrayList<Attendee> attendees) {
 
+        for (AsyncTask task : bubbleTasks) {
+            task.cancel(false);
+        }
+        bubbleTasks.clear();
         groundOverlayOptionses.clear();
+        overlayAttendees.clear();
         googleMapAttendee.clear();
 
         addBackground();
@@ -384,7 +391,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
                 try {
                     String[] insert = {attendee.getImg(), String.valueOf(position.getY()), String.valueOf(position.getX())};
-                    new AddAllAttendeesTask().execute(insert);
+                    bubbleTasks.add(new AddAllAttendeesTask(attendee).execute(insert));
                 } catch (Exception e) {
                     Log.d("Error load atendees : ", e.getMessage());
                 }
@@ -397,14 +404,14 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     public void adddMiddleBubble() {
         if (!meetmap.getLogo_ball().equals("")) {
             String[] insertLogo = {meetmap.getLogo_ball()};
-            new AddMiddleBubbleTask().execute(insertLogo);
+            bubbleTasks.add(new AddMiddleBubbleTask().execute(insertLogo));
         }
     }
 
     private void addBackground() {
 
         String[] insertBackground = {meetmap.getBackground()};
-        new AddBackgroundBubbleTask().execute(insertBackground);
+        bubbleTasks.add(new AddBackgroundBubbleTask().execute(insertBackground));
     }
 
     private class AddBackgroundBubbleTask extends AsyncTask<String, String, GroundOverlayOptions> {
@@ -445,6 +452,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     myImg = Picasso.with(getActivity()).load(params[0]).transform(new RoundedBitmap.BitmapTransform()).get();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 midleBubble = new GroundOverlayOptions()
@@ -469,6 +477,11 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     private class AddAllAttendeesTask extends AsyncTask<String, String, GroundOverlayOptions> {
 
+        private Attendee attendee;
+
+        AddAllAttendeesTask(Attendee attendee) {
+            this.attendee = attendee;
+        }
 
         @Override
         protected GroundOverlayOptions doInBackground(String... params) {
@@ -519,6 +532,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                     GroundOverlay o = googleMapAttendee.addGroundOverlay(groundOverlayOptions);
                     if (o != null) {
                         groundOverlayOptionses.add(o);
+                        overlayAttendees.add(attendee);
                     }
                 } catch (Exception e) {
                 }
@@ -528,7 +542,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     //Para que no se salgan de la camara
     private void calcLimits() {
-        handlerLimit = new Handler();
+        handlerLimit.removeCallbacks(runnableLimit);
         runnableLimit = new Runnable() {
             public void run() {
 
@@ -564,7 +578,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void calcZoom() {
-        handlerZoom = new Handler();
+        handlerZoom.removeCallbacks(runnableZoom);
         runnableZoom = new Runnable() {
             public void run() {
                 // The map may not be ready yet when this first runs from onResume

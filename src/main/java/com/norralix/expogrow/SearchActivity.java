@@ -28,7 +28,7 @@ public class SearchActivity extends AppCompatActivity {
     private DAOFactory daoFactory;
     private AttendeeDAOImplem attendeeDAOImplem;
 
-    public static AttendeeAdapter attendeeAdapter;
+    public AttendeeAdapter attendeeAdapter;
 
     private ArrayList<Attendee> attendeeArrayList;
     private ArrayList<Attendee> arrayListSearch;

@@ -365,6 +365,10 @@ public class InfoAccessLeadsTest extends AppTest {
         server.table("plans").remove(0);
         plans = open(main, R.id.nav_exhibition_map);
         assertEquals(View.VISIBLE, plans.getView().findViewById(R.id.no_exhibitor_map).getVisibility());
+
+        // Left for another screen before the plans come back
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_exhibition_map));
+        assertEquals("Questions? Write to info@expogrow.example or call +34 930 000 000.", text(open(main, R.id.nav_contact).getView(), R.id.contact_text));
     }
 
     /** Two fingers spreading apart on a view, their gap growing through the given widths. */

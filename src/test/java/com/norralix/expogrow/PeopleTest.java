@@ -103,6 +103,16 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
+    public void exploreKeepsAFilterAppliedWhileItChecksItsList() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        open(main, R.id.nav_explorar);
+        filter(main, 1, 0, 0, false);
+        ListView list = (ListView) main.findViewById(R.id.listMapExplore);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Carla", names(list));
+    }
+
+    @Test
     public void bubblesShowOnlyTheFilteredAttendees() throws Exception {
         MapNorralixActivity main = mainScreen();
         open(main, R.id.nav_explorar);
@@ -127,6 +137,59 @@ public class PeopleTest extends AppTest {
         main.findViewById(R.id.hideFiltersBubbles).performClick();
         waitFor(() -> drawn.size() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.layoutFilterBubbles).getVisibility());
+    }
+
+    @Test
+    public void bubblesOpenTheAttendeeTappedAndStopWhenLeft() throws Exception {
+        rows("attendees", "id", 101).getJSONObject(0).put("img", "/missing.png");
+        MapNorralixActivity main = mainScreen();
+        open(main, R.id.nav_explorar);
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.change_to_bubbles));
+        settle();
+        MapMapFragment bubbles = (MapMapFragment) shown(main);
+        java.lang.reflect.Field field = MapMapFragment.class.getDeclaredField("groundOverlayOptionses");
+        field.setAccessible(true);
+        java.util.List<?> drawn = (java.util.List<?>) field.get(bubbles);
+        field = MapMapFragment.class.getDeclaredField("googleMapAttendee");
+        field.setAccessible(true);
+        GoogleMap map = (GoogleMap) field.get(bubbles);
+
+        // A filter and at once its reset, before the filtered bubble has loaded
+        shadowOf(main).clickMenuItem(R.id.map_filtrar);
+        Intent asked = started(main);
+        FilterAttendeeActivity filter = launch(FilterAttendeeActivity.class, new Intent(asked));
+        ((Spinner) filter.findViewById(R.id.filter_rol_spinner)).setSelection(1);
+        filter.findViewById(R.id.filter_apply_button).performClick();
+        shadowOf(main).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        main.findViewById(R.id.hideFiltersBubbles).performClick();
+        settle();
+        // Ana's photo does not load: Carla and Grace are drawn, and each opens her own profile
+        assertEquals(2, drawn.size());
+        String[] names = {"Carla Ruiz", "Grace Lee"};
+        for (int i = 0; i < names.length; i++) {
+            map.click(((GroundOverlay) drawn.get(i)).getBounds().getCenter());
+            assertEquals(names[i], text(page(follow(main, DetailAttendeeActivity.class)), R.id.nombreDetail));
+        }
+
+        open(main, R.id.nav_contact);
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new com.google.android.gms.maps.model.LatLng(20, 20)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20, map.getCameraPosition().target.latitude, 0);
+    }
+
+    @Test
+    public void profileLeftBeforeAFavouriteFailsStaysQuiet() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        explore(main).performItemClick(null, 1, 0);
+        org.robolectric.android.controller.ActivityController<DetailAttendeeActivity> detail =
+                org.robolectric.Robolectric.buildActivity(DetailAttendeeActivity.class, started(main)).setup();
+        settle();
+        page(detail.get()).findViewById(R.id.detailFavorite).performClick();
+        server.stop();
+        detail.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        assertEquals(0, new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(context), 103).getFavorite());
     }
 
     @Test
@@ -193,7 +256,6 @@ public class PeopleTest extends AppTest {
         carla.findViewById(R.id.detailNote).performClick();
         assertEquals(View.VISIBLE, carla.findViewById(R.id.layoutNote).getVisibility());
         EditText note = (EditText) carla.findViewById(R.id.detail_note);
-        shadowOf(detail).setCurrentFocus(note);
         note.setText("Ask about drip irrigation");
         carla.findViewById(R.id.button_save_note_id).performClick();
         waitFor(() -> rows("notes", "attendee", 103).length() == 1);
