@@ -55,7 +55,8 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -154,6 +155,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         switch (permsRequestCode) {
 
             case 200:
+                if (grantResults.length == 0) break;
                 boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean cameraAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
@@ -309,7 +311,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void join(View view) {
-        String selectedItemText = spinnerRol.getSelectedItem().toString();
+        String selectedItemText = String.valueOf(spinnerRol.getSelectedItem());
 
         for (Roles roles : rolesArrayList) {
             if (roles.getName().equals(selectedItemText)) {
@@ -326,7 +328,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             image.setDrawingCacheEnabled(false);
         }
 
-        if (!getSubroles() || spinnerRol.getSelectedItemPosition()==0) {
+        if (!getSubroles() || spinnerRol.getSelectedItemPosition()<=0) {
             Toast.makeText(this, "Select all roles", Toast.LENGTH_SHORT).show();
         } else if(!imageExist){
             Toast.makeText(this, "Select an image", Toast.LENGTH_SHORT).show();
@@ -534,6 +536,8 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                             parseJSONgetAttendee(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(JoinActivity.this, "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                            PD.dismiss();
                         }
                     }
                 },
@@ -541,6 +545,8 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        Toast.makeText(JoinActivity.this, "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        PD.dismiss();
                     }
                 })
 
@@ -647,6 +653,8 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(JoinActivity.this, "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                            PD.dismiss();
                         }
                     }
                 },
@@ -697,6 +705,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                     break;
                 default:
+                    PD.dismiss();
                     break;
             }
         }else{
@@ -708,7 +717,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imageJoin:
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(photoPickerIntent, 2);
                 break;
             default:
@@ -737,7 +746,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             Uri initialUri = intent[0].getData();
             try {
                 bitmapUser = decodeUri(getApplicationContext(), initialUri, 800);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -767,10 +776,12 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize) throws FileNotFoundException {
+    public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -787,7 +798,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }
 
     public void completeLinkedin(View view) {
@@ -809,6 +822,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                             completeInfoLinkedin(result.getResponseDataAsJson());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
 

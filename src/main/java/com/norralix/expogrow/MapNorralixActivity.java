@@ -189,6 +189,9 @@ public class MapNorralixActivity extends AppCompatActivity
     private Handler handlerPolls = new Handler();
     private Runnable runnablePolls;
 
+    // Pending meetings and meeting slots, added up in the unread total
+    private int meetingsPending, meetingSlotsPending;
+
     private Fragment fragment = null;
 
     @SuppressLint("RestrictedApi")
@@ -451,7 +454,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permsRequestCode) {
+        if (requestCode == permsRequestCode && grantResults.length > 0) {
             boolean writeExternalFile = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean writeExternalFile2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             boolean Camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
@@ -919,6 +922,13 @@ public class MapNorralixActivity extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerAccess.removeCallbacksAndMessages(null);
+        handlerPolls.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1436,7 +1446,8 @@ public class MapNorralixActivity extends AppCompatActivity
                 textViewMeetings.setText("");
                 textViewMeetings.setText("" + cont);
             }
-            PreferencesNorralix.setMeetsPending(MapNorralixActivity.this, cont);
+            meetingsPending = cont;
+            PreferencesNorralix.setMeetsPending(MapNorralixActivity.this, meetingsPending + meetingSlotsPending);
             if (PreferencesNorralix.getTotalNoRead(MapNorralixActivity.this) == 0) {
                 toggle.setHomeAsUpIndicator(R.mipmap.ic_menu_drawer);
             } else {
@@ -1505,7 +1516,8 @@ public class MapNorralixActivity extends AppCompatActivity
                 textViewMeetingSlots.setText("");
                 textViewMeetingSlots.setText("" + cont);
             }
-            PreferencesNorralix.setMeetsPending(MapNorralixActivity.this, cont);
+            meetingSlotsPending = cont;
+            PreferencesNorralix.setMeetsPending(MapNorralixActivity.this, meetingsPending + meetingSlotsPending);
             if (PreferencesNorralix.getTotalNoRead(MapNorralixActivity.this) == 0) {
                 toggle.setHomeAsUpIndicator(R.mipmap.ic_menu_drawer);
             } else {

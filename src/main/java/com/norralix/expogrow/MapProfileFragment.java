@@ -47,8 +47,8 @@ import com.norralix.expogrow.sqlite.EventDatabase;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -288,7 +288,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             }
 
             int rolSelected = spinnerRol.getSelectedItemPosition();
-            idRoleSelected = rolesArrayList.get(rolSelected).getId();
+            idRoleSelected = rolSelected < 0 ? currAttendee.getRole() : rolesArrayList.get(rolSelected).getId();
 
             updateAttendee();
 
@@ -311,7 +311,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             attendeeDAOImplem.updateAttendee(currAttendee, eventDatabase);
 
         }else if(v.getId() == R.id.foto_perfil){
-            Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 2);
 
         }else if(v.getId() == R.id.cancelar_perfil){
@@ -345,7 +345,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
             try {
                 bitmapUser= decodeUri(getActivity(), selectedImage, 800);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 PD.dismiss();
             }
@@ -359,6 +359,8 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             super.onPostExecute(bitmap);
             if(null!= bitmap){
                 updateImage();
+            }else{
+                PD.dismiss();
             }
         }
 
@@ -366,10 +368,12 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
     // Doubles the sample size while both halved dimensions stay at least requiredSize.
     public static Bitmap decodeUri(Context c, Uri uri, final int requiredSize)
-            throws FileNotFoundException {
+            throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri),null, o);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in,null, o);
+        }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -386,7 +390,9 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
 
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri),null, o2);
+        try (InputStream in = c.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in,null, o2);
+        }
     }
 
     public String BitMapToString(Bitmap bitmap){

@@ -135,11 +135,12 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onResponse(String response) {
                     try {
                         parseJSONregister(response);
-                        emailEdit = "";
-                        pwEdit = "";
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(RegisterActivity.this, "No internet found. Check your connection", Toast.LENGTH_SHORT).show();
                     }
+                    emailEdit = "";
+                    pwEdit = "";
                 }
             }, new Response.ErrorListener() {
             @Override
@@ -384,6 +385,7 @@ public class RegisterActivity extends AppCompatActivity {
                             registerLinkedin(result.getResponseDataAsJson());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(RegisterActivity.this, "No internet found. Check your connection", Toast.LENGTH_SHORT).show();
                         }
                     }
 

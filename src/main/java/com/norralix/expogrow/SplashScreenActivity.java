@@ -147,7 +147,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.d("tttttttt", ""+response);
                         try {
-                            meetmapDAOImplem.delete(eventDatabase);
                             parseJSONGetNorralix(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -331,6 +330,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             PreferencesNorralix.setAppLogo(SplashScreenActivity.this, logo);
 
 
+            meetmapDAOImplem.delete(eventDatabase);
             meetmapDAOImplem.insert(meetmap, eventDatabase);
 
             this.meetmap = meetmap;
@@ -358,10 +358,15 @@ public class SplashScreenActivity extends AppCompatActivity {
                 case 3:
                     intent = new Intent(SplashScreenActivity.this, JoinActivity.class);
                     break;
+                default:
+                    tryAgaing();
+                    return;
             }
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
+        } else {
+            tryAgaing();
         }
     }
 

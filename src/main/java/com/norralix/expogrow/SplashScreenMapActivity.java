@@ -610,7 +610,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-
+                        tryAgaing();
 
                     }
                 }
@@ -740,6 +740,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        tryAgaing();
                     }
                 }
         ) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.singleton.DynamicFieldsSingleton;
 import com.norralix.expogrow.singleton.VolleySingleton;
@@ -125,6 +126,21 @@ public abstract class AppTest {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /** Stops the stand-in as the app queues the action, so that request and those after it fail. */
+    protected void serverGoesAwayAt(final String action) throws Exception {
+        Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(VolleySingleton.getInstance(context))).addRequestEventListener((request, event) -> {
+            try {
+                byte[] body = request.getBody();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && body != null
+                        && ("&" + new String(body, "UTF-8") + "&").contains("&action=" + action + "&")) server.stop();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Signs in as the login screen does: the session token and user id go to the preferences. */

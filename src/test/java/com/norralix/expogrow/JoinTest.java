@@ -67,6 +67,7 @@ public class JoinTest extends AppTest {
 
         join.findViewById(R.id.imageJoin).performClick();
         Intent pick = shadowOf(join).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         Uri photo = Uri.parse("content://media/internal/images/media/1");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -79,6 +80,32 @@ public class JoinTest extends AppTest {
         assertEquals(1, ben.getInt("state"));
         assertEquals("Acme", ben.getString("company"));
         assertEquals(2, ben.getJSONArray("subroles").length());
+    }
+
+    @Test
+    public void joinEndsItsWaitWhenTheServerGoesAwayAndAsksForRolesItCouldNotLoad() throws Exception {
+        signIn("ben@expogrow.example", "ben12345");
+        rows("attendees", "id", 102).getJSONObject(0).put("img", "/img/ben.png");
+        final JoinActivity join = follow(launch(SplashScreenActivity.class), JoinActivity.class);
+        final ListView subroles = (ListView) join.findViewById(R.id.subrolesJoin);
+        waitFor(() -> subroles.getAdapter() != null && subroles.getAdapter().getCount() == 2
+                && ((Spinner) join.findViewById(R.id.spinnerRol)).getAdapter().getCount() > 1);
+        layout(subroles);
+        ((Spinner) join.findViewById(R.id.spinnerRol)).setSelection(1);
+        for (int i = 0; i < subroles.getChildCount(); i++)
+            ((Spinner) subroles.getChildAt(i).findViewById(R.id.filterRolItem)).setSelection(1);
+        serverGoesAwayAt("attendee_get");
+        join.join(null);
+        settle();
+        assertEquals(1, rows("attendees", "id", 102).getJSONObject(0).getInt("state"));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        // with the server away no roles come: joining asks for them, and an empty permission answer is borne
+        JoinActivity offline = launch(JoinActivity.class);
+        offline.onRequestPermissionsResult(200, new String[0], new int[0]);
+        offline.join(null);
+        assertEquals("Select all roles", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

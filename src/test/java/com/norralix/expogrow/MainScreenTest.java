@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.norralix.expogrow.sqlite.EventDatabase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -53,11 +56,34 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("Ana Garcia", ((TextView) main.findViewById(R.id.nameHeader)).getText().toString());
         assertEquals("MapHomeFragment", shown(main).getClass().getSimpleName());
+        main.onRequestPermissionsResult(200, new String[0], new int[0]);
 
         Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("register", push.getStringExtra("key"));
         org.robolectric.Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
         waitFor(() -> rows("push_tokens", "user", 101).length() == 1);
+    }
+
+    /** The sync screen offers to retry (or go on offline) when the server goes away as it asks for the action. */
+    private void syncOffersARetryWhenTheServerGoesAwayAt(String action) throws Exception {
+        signIn("ana@expogrow.example", "ana12345");
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        serverGoesAwayAt(action);
+        SplashScreenMapActivity sync = follow(splash, SplashScreenMapActivity.class);
+        settle();
+        assertEquals(context.getString(R.string.try_again_message), dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(MapNorralixActivity.class.getName(), started(sync).getComponent().getClassName());
+    }
+
+    @Test
+    public void syncOffersARetryWhenTheJoinFieldsFail() throws Exception {
+        syncOffersARetryWhenTheServerGoesAwayAt("field_get_event");
+    }
+
+    @Test
+    public void syncOffersARetryWhenTheBlankPagesFail() throws Exception {
+        syncOffersARetryWhenTheServerGoesAwayAt("meetmap_get_bp");
     }
 
     @Test

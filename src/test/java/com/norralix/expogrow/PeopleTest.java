@@ -1,6 +1,7 @@
 package com.norralix.expogrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -439,6 +440,7 @@ public class PeopleTest extends AppTest {
         main.findViewById(R.id.foto_perfil).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         android.net.Uri photo = android.net.Uri.parse("content://media/internal/images/media/7");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -447,5 +449,25 @@ public class PeopleTest extends AppTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         waitFor(() -> !before.equals(new DAOFactory().createAttendeeDAO().selectAttendee(EventDatabase.getInstance(context), 101).getImg()));
         assertTrue(rows("attendees", "id", 101).getJSONObject(0).getString("img").startsWith("/img/upload"));
+
+        // a file that is no picture ends the wait (the device's decoder gives no bitmap for it)
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        android.net.Uri text = android.net.Uri.parse("content://media/external/images/media/8");
+        shadowOf(context.getContentResolver()).registerInputStream(text, new java.io.ByteArrayInputStream("no picture".getBytes("UTF-8")));
+        main.findViewById(R.id.foto_perfil).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(text));
+        settle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void editProfileKeepsTheRoleWhenNoRolesAreStored() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        new DAOFactory().createRolesDAO().delete(EventDatabase.getInstance(context));
+        open(main, R.id.nav_profile);
+        ((EditText) main.findViewById(R.id.nombre_usuario)).setText("Anna");
+        shadowOf(main).clickMenuItem(R.id.menu_save_edit_profile);
+        waitFor(() -> "Anna".equals(rows("attendees", "id", 101).getJSONObject(0).getString("name")));
+        assertEquals(4, rows("attendees", "id", 101).getJSONObject(0).getInt("role"));
     }
 }

@@ -17,6 +17,8 @@ import com.norralix.expogrow.container.ContainerChooseScreen;
 import com.norralix.expogrow.container.ContainerNewPassword;
 import com.norralix.expogrow.container.ContainerPasswordActivity;
 import com.norralix.expogrow.container.ContainerRegisterActivity;
+import com.norralix.expogrow.dao.DAOFactory;
+import com.norralix.expogrow.sqlite.EventDatabase;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,9 +126,13 @@ public class SignInTest extends AppTest {
         register.registerLinkedin(null);
         settle();
         assertEquals(null, shadowOf(register).getNextStartedActivity());
-        LISessionManager.setProfile(new JSONObject().put("emailAddress", "lea@expogrow.example").put("publicProfileUrl", "https://linkedin.example/lea")
-                .put("firstName", "Lea").put("lastName", "Lind").put("pictureUrl", ""));
+        LISessionManager.setProfile(new JSONObject().put("emailAddress", "lea@expogrow.example").put("firstName", "Lea"));
         try {
+            register.registerLinkedin(null);
+            settle();
+            assertEquals("No internet found. Check your connection", ShadowToast.getTextOfLatestToast());
+            LISessionManager.setProfile(new JSONObject().put("emailAddress", "lea@expogrow.example").put("publicProfileUrl", "https://linkedin.example/lea")
+                    .put("firstName", "Lea").put("lastName", "Lind").put("pictureUrl", ""));
             register.registerLinkedin(null);
             follow(register, JoinActivity.class);
         } finally {
@@ -143,6 +149,27 @@ public class SignInTest extends AppTest {
         follow(launch(SplashScreenActivity.class), PendingActivity.class);
         rows("attendees", "id", 102).getJSONObject(0).put("state", 1);
         follow(launch(SplashScreenActivity.class), SplashScreenMapActivity.class);
+    }
+
+    @Test
+    public void splashKeepsTheStoredEventWhenTheServerRefusesIt() throws Exception {
+        PreferencesNorralix.setFirstTime(1, context);
+        follow(launch(SplashScreenActivity.class), LoginActivity.class);
+        rows("events", "id", 3819).getJSONObject(0).put("id", 3820);
+        follow(launch(SplashScreenActivity.class), LoginActivity.class);
+        assertEquals(3819, new DAOFactory().createMeetmapDAO().selectMeetmapById(EventDatabase.getInstance(context), 3819).getId());
+    }
+
+    @Test
+    public void splashOffersARetryWhenTheJoinStateIsRefusedOrUnknown() throws Exception {
+        signIn("ben@expogrow.example", "ben12345");
+        rows("attendees", "id", 102).getJSONObject(0).put("state", 4);
+        launch(SplashScreenActivity.class);
+        assertEquals(context.getString(R.string.try_again_message), dialogMessage());
+        PreferencesNorralix.setToken(context, "expired");
+        launch(SplashScreenActivity.class);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals(context.getString(R.string.try_again_message), dialogMessage());
     }
 
     @Test

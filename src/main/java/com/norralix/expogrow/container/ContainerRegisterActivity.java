@@ -106,6 +106,7 @@ public class ContainerRegisterActivity extends AppCompatActivity {
                     parseJSONregister(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     PD.dismiss();
                 }
             }
