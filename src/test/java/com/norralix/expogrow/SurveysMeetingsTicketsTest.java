@@ -2,6 +2,7 @@ package com.norralix.expogrow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -28,10 +32,12 @@ import com.norralix.expogrow.MeetingSlots.SendMeetingSlotsActivity;
 import com.norralix.expogrow.Meetings.SendMeetingActivity;
 import com.norralix.expogrow.Tickets.DetailTicketActivity;
 import com.norralix.expogrow.Tickets.SendTicketActivity;
+import com.norralix.expogrow.adapter.MeetingsSlotsAdapter;
 import com.norralix.expogrow.api.PreferencesApp;
 import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.model.Attendee;
+import com.norralix.expogrow.model.MeetingSlot;
 import com.norralix.expogrow.singleton.VolleySingleton;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
@@ -43,6 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -51,6 +58,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.ArrayList;
+import java.util.List;
 
 /** External surveys, e-surveys, native polls, Q&A, meetings, meeting slots and tickets. */
 public class SurveysMeetingsTicketsTest extends AppTest {
@@ -277,6 +285,22 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(View.VISIBLE, row(R.id.recycler_meetings, 1).findViewById(R.id.meeting_message).getVisibility());
     }
 
+    /** The replies' background work runs only after both meeting screens are left. */
+    @Test
+    public void meetingsLoadedAfterTheScreenIsLeftAreStoredWithoutACrash() throws Exception {
+        main = mainScreen();
+        final List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        open(R.id.nav_meetings);
+        waitFor(() -> background.size() == 1);
+        open(R.id.nav_meetings_slots);
+        waitFor(() -> background.size() == 2);
+        open(R.id.nav_surveys);
+        for (Runnable task : new ArrayList<>(background)) task.run();
+        settle();
+        assertEquals(2, new DAOFactory().createMeetingsDAOImplem().select(EventDatabase.getInstance(context)).size());
+    }
+
     // ---- 59 meeting request
 
     @Test
@@ -311,6 +335,10 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         open(R.id.nav_meetings_slots);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_meetings);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+        MeetingSlot stored = new DAOFactory().createMeetingsSlotsDAOImplem().select(EventDatabase.getInstance(context)).get(0);
+        assertEquals(1101, stored.getId());
+        assertEquals(103, stored.getUser_set());
+        assertEquals(101, stored.getUser_get());
         View invitation = row(R.id.recycler_meetings, 1);
         assertEquals("Carla Ruiz", text(invitation, R.id.itemNameContactAttendee));
         assertEquals("Table 1", text(invitation, R.id.meeting_location));
@@ -320,6 +348,46 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         invitation.findViewById(R.id.meeting_accept).performClick();
         waitFor(() -> rows("slot_meetings", "id", 1101).getJSONObject(0).getInt("status") == 1);
         waitFor(() -> "2026-05-12".equals(text(row(R.id.recycler_meetings, 0), R.id.meeting_header)));
+    }
+
+    @Test
+    public void slotMeetingsRefusedOnRefreshKeepTheStoredOnes() throws Exception {
+        open(R.id.nav_meetings_slots);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_meetings);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        // the session has expired: the refresh is refused
+        PreferencesNorralix.setToken(context, "expired");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeRefreshMeets))).onRefresh();
+        settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(2, new DAOFactory().createMeetingsSlotsDAOImplem().select(EventDatabase.getInstance(context)).size());
+    }
+
+    @Test
+    public void aSlotMeetingRowReboundToSomeoneWithoutAPhotoKeepsThePlaceholder() throws Exception {
+        rows("attendees", "id", 104).getJSONObject(0).put("img", "/img/david-meeting.png");
+        rows("attendees", "id", 105).getJSONObject(0).put("img", "");
+        open(R.id.nav_meetings_slots);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_meetings);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        // 1101 with David (a photo not loaded yet), 1102 with Elena (no photo)
+        ArrayList<MeetingSlot> meetings = new DAOFactory().createMeetingsSlotsDAOImplem().select(EventDatabase.getInstance(context));
+        meetings.get(0).setUser(104);
+        MeetingsSlotsAdapter adapter = new MeetingsSlotsAdapter(meetings, main, new DAOFactory().createAttendeeDAO(), EventDatabase.getInstance(context), null);
+        RecyclerView.ViewHolder shown = adapter.createViewHolder(list, 1), recycled = adapter.createViewHolder(list, 1);
+        adapter.bindViewHolder(shown, 0);
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        final ImageView david = (ImageView) shown.itemView.findViewById(R.id.itemImageContactAdapter);
+        ImageView image = (ImageView) recycled.itemView.findViewById(R.id.itemImageContactAdapter);
+        Drawable placeholder = image.getDrawable();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return david.getDrawable() != null;
+        });
+        assertSame(placeholder, image.getDrawable());
     }
 
     // ---- 61 slot meeting request, quota
@@ -401,6 +469,19 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         Intent detail = started(main);
         assertEquals(DetailTicketActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Badge misprint", ((com.norralix.expogrow.Tickets.Ticket) detail.getSerializableExtra("ticket")).getSubject());
+    }
+
+    /** Offline, the tickets screen is opened and at once opened anew: the first one's request fails after it is gone. */
+    @Test
+    public void ticketsLeftBeforeTheirRequestFailsDoNotCrash() throws Exception {
+        main = mainScreen();
+        offline(true);
+        for (int i = 0; i < 2; i++) {
+            main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_tickets));
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(string(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- 64 new ticket

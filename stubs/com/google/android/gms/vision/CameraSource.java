@@ -24,6 +24,11 @@ public class CameraSource {
         }
     }
 
+    // Stops the camera; the device's camera and detector resources are not kept here
+    public void release() {
+        stop();
+    }
+
     public static class Builder {
         private final Detector<?> detector;
 

@@ -13,6 +13,13 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    // Shuts the detector down: its processor is released
+    public void release() {
+        if (processor != null) {
+            processor.release();
+        }
+    }
+
     protected void detect(SparseArray<T> items) {
         processor.receiveDetections(new Detections<T>(items));
     }

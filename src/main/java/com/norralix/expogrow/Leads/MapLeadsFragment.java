@@ -164,6 +164,20 @@ public class MapLeadsFragment extends Fragment {
             }
         });
 
+        // The camera and detector go with the view (a new view makes new ones)
+        cameraView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                cameraSource.release();
+                barcodeDetector.release();
+            }
+        });
+
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
             public void release() {
@@ -203,7 +217,7 @@ public class MapLeadsFragment extends Fragment {
                             if (error == 0) {
                                 int idAttendee = objJSON.getJSONObject("result").getInt("id");
                                 leadsDAOImplem.insert(attendeeDAO.selectAttendee(eventDatabase, idAttendee), eventDatabase);
-                            } else {
+                            } else if (getActivity() != null && isAdded()) {
                                 Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
@@ -215,8 +229,10 @@ public class MapLeadsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
-                        spinKitView.setVisibility(View.GONE);
+                        if (getActivity() != null && isAdded()) {
+                            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                            spinKitView.setVisibility(View.GONE);
+                        }
                     }
                 }) {
             @Override
@@ -244,8 +260,10 @@ public class MapLeadsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
-                        new loadLeads().execute();
+                        if (getActivity() != null && isAdded()) {
+                            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                            new loadLeads().execute();
+                        }
                     }
                 }) {
             @Override

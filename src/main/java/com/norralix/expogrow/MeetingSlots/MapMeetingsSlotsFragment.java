@@ -209,25 +209,23 @@ public class MapMeetingsSlotsFragment extends Fragment {
     private class parseMeetings extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... args){
-            try {
-                meetingsDAOImplem.delete(eventDatabase);
-                meetingArrayList.clear();
-                parseJSONgetMeetings(args[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return args[0];
         }
 
         protected void onPostExecute(String file_url){
             super.onPostExecute(file_url);
             if (isAdded() && getActivity() != null) {
+                try {
+                    parseJSONgetMeetings(file_url);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                }
 
                 spinKitView.setVisibility(View.GONE);
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
                 meetingsAdapter.notifyDataSetChanged();
-                PreferencesApp.setMeetSlotsOpen(getActivity(),true);
                 if (meetingArrayList.size() == 0){
                     emptyPage.setVisibility(View.VISIBLE);
                 }else{
@@ -249,6 +247,7 @@ public class MapMeetingsSlotsFragment extends Fragment {
         ArrayList<MeetingSlot> meetingslots = new ArrayList<>();
 
         if(error==0) {
+            meetingsDAOImplem.delete(eventDatabase);
             //Read the Array with results
             JSONArray results = jsonObject.getJSONArray("results");
 
@@ -279,8 +278,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 meetingSlot.setTime_start(time_start);
                 meetingSlot.setComment(comment);
                 meetingSlot.setStatus(status);
-                meetingSlot.setUser_get(user_set);
-                meetingSlot.setUser_set(user_get);
+                meetingSlot.setUser_get(user_get);
+                meetingSlot.setUser_set(user_set);
                 meetingSlot.setUser(attendee);
                 meetingSlot.setSender(sender);
                 meetingSlot.setLocation(location);
@@ -288,7 +287,9 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 meetingslots.add(meetingSlot);
                 meetingsDAOImplem.insert(meetingSlot, eventDatabase);
             }
+            meetingArrayList.clear();
             meetingArrayList.addAll(orderMeetings(meetingslots));
+            PreferencesApp.setMeetSlotsOpen(getActivity(),true);
         }
     }
 
@@ -397,14 +398,14 @@ public class MapMeetingsSlotsFragment extends Fragment {
     public class loadMeetings extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... args){
-            meetingArrayList.clear();
-            meetingArrayList.addAll(orderMeetings(meetingsDAOImplem.select(eventDatabase)));
             return null;
         }
 
         protected void onPostExecute(String file_url){
             super.onPostExecute(file_url);
             if (isAdded() && getActivity() != null) {
+                meetingArrayList.clear();
+                meetingArrayList.addAll(orderMeetings(meetingsDAOImplem.select(eventDatabase)));
                 spinKitView.setVisibility(View.GONE);
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);

@@ -319,6 +319,9 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
                     parseJSONrequestMeeting(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                    spinKitView.setVisibility(View.GONE);
+                    request_button.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -309,9 +309,9 @@ public class MapMeetingsFragment extends Fragment {
     }
 
     // Con respuesta del servidor la guarda antes; sin ella lee la base de datos
-    private class loadMeetings extends AsyncTask<String, String, ArrayList<MeetingSlot>> {
+    private class loadMeetings extends AsyncTask<String, String, ArrayList<Meeting>> {
         @Override
-        protected ArrayList<MeetingSlot> doInBackground(String... args) {
+        protected ArrayList<Meeting> doInBackground(String... args) {
             if (args.length > 0) {
                 try {
                     parseJSONgetMeetings(args[0]);
@@ -319,17 +319,17 @@ public class MapMeetingsFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            return orderMeetings(meetingsDAOImplem.select(eventDatabase));
+            return meetingsDAOImplem.select(eventDatabase);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MeetingSlot> meetings) {
+        protected void onPostExecute(ArrayList<Meeting> meetings) {
             super.onPostExecute(meetings);
             if (isAdded() && getActivity() != null) {
                 spinKitView.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 meetingArrayList.clear();
-                meetingArrayList.addAll(meetings);
+                meetingArrayList.addAll(orderMeetings(meetings));
                 meetingsAdapter.notifyDataSetChanged();
                 emptyPage.setVisibility(meetingArrayList.size() == 0 ? View.VISIBLE : View.GONE);
             }

@@ -153,6 +153,9 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
                             parseJSONrequestMeeting(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
+                            spinKitView.setVisibility(View.GONE);
+                            request_button.setVisibility(View.VISIBLE);
                         }
                     }
                 },

@@ -190,6 +190,7 @@ public class DetailTicketActivity extends AppCompatActivity {
                             parseJSONrateTicket(response,rate);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -226,6 +227,9 @@ public class DetailTicketActivity extends AppCompatActivity {
 
             ticket.setRate(rate);
             ticketsDAOImplem.updateRate(eventDatabase,ticket);
+        }
+        else {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -123,8 +123,10 @@ public class MapTicketsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(),R.string.no_internet,Toast.LENGTH_SHORT).show();
-                        spinKitView.setVisibility(View.GONE);
+                        if (getActivity() != null && isAdded()) {
+                            Toast.makeText(getActivity(),R.string.no_internet,Toast.LENGTH_SHORT).show();
+                            spinKitView.setVisibility(View.GONE);
+                        }
                     }
                 }){
             @Override
@@ -173,17 +175,17 @@ public class MapTicketsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                parseJSONgetTickets(params[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return params[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            try {
+                parseJSONgetTickets(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             ticketsAdapter.notifyDataSetChanged();
             spinKitView.setVisibility(View.GONE);
         }

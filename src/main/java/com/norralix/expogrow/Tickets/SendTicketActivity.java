@@ -88,6 +88,7 @@ public class SendTicketActivity extends AppCompatActivity {
                             parseJSONsendContact(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             button.setVisibility(View.VISIBLE);
                             spinKitView.setVisibility(View.GONE);
                         }

@@ -88,6 +88,7 @@ public class MeetingsSlotsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!attendee.getImg().equals("")) {
             Picasso.with(context).load(attendee.getImg()).transform(new RoundedBitmap.BitmapTransform()).into(holder.image);
         } else {
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageResource(R.mipmap.ic_flat_avatar);
         }
 
