@@ -30,10 +30,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.norralix.expogrow.BlankPages.BlankPageEmbedActivity;
 import com.norralix.expogrow.accessControl.AddAccessControlActivity;
+import com.norralix.expogrow.accessControl.MapAccessControlFragment;
 import com.norralix.expogrow.accessControl2.AddAccessControl2Activity;
+import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.dao.DAOFactory;
+import com.norralix.expogrow.singleton.VolleySingleton;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +109,14 @@ public class InfoAccessLeadsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Sends the app's requests to a closed port (offline) or back to the stand-in. */
+    private void offline(boolean off) throws Exception {
+        Field f = VolleySingleton.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        System.setProperty("expogrow.server", off ? "http://127.0.0.1:1" : server.url());
+    }
+
     // #66 MapAccessControlFragment has no drawer key (SplashScreenMapActivity maps "access_control" to AC2): only its
     // scan button starts AddAccessControlActivity, so the activity is started here as that button does.
     @Test
@@ -120,6 +133,56 @@ public class InfoAccessLeadsTest extends AppTest {
         waitFor(() -> banner.getText().toString().equals("Error"));
         assertEquals(1, server.table("access").length());
         assertEquals(1, new DAOFactory().createAccessControlDAOImplem().select(EventDatabase.getInstance(context)).size());
+        offline(true);
+        scan("EG3819-104");
+        waitFor(() -> context.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        offline(false);
+        scan("EG3819-104"); // a code whose request failed can be scanned again
+        waitFor(() -> rows("access", "user", 104).length() == 1);
+    }
+
+    // #66: no drawer key opens MapAccessControlFragment, so it is shown where the drawer's screens go
+    @Test
+    public void accessControlListShowsTheHourOfEachEntry() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        server.table("access").put(new JSONObject().put("user", 103).put("date", "2026-05-12 10:25:40"));
+        Fragment list = new MapAccessControlFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, list).commitNow();
+        final View spinner = list.getView().findViewById(R.id.spin_kit_access_control);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        RecyclerView people = (RecyclerView) list.getView().findViewById(R.id.recycler_access_Control);
+        layout(people);
+        assertEquals("10:25", text(people.getChildAt(0), R.id.access_control_hour));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // reloads the stored entries
+        settle();
+        layout(people);
+        assertEquals("10:25", text(people.getChildAt(0), R.id.access_control_hour));
+    }
+
+    @Test
+    public void accessControlListsLeftBeforeTheirRequestsFailStayQuiet() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        offline(true);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_map, new MapAccessControlFragment()).commit();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_access_control));
+        open(main, R.id.nav_contact); // each list is left before its requests fail
+        settle();
+    }
+
+    @Test
+    public void aFailedSyncKeepsTheAllowedCodesAndSaysSo() throws Exception {
+        MapNorralixActivity main = mainScreen();
+        Fragment list = accessControl2(main);
+        PreferencesNorralix.setToken(context, "expired"); // the server answers the sync with an error
+        main.onMenuItemSelected(0, new RoboMenuItem(R.id.sync_tokens));
+        waitFor(() -> context.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        AddAccessControl2Activity scanner = scanner2(main, list, null);
+        ShadowToast.reset();
+        scanner.onOptionsItemSelected(new RoboMenuItem(R.id.sync_tokens));
+        waitFor(() -> context.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+        scan("EG3819-103");
+        assertEquals("Acceso permitido", ((TextView) scanner.findViewById(R.id.detail_scan_text)).getText().toString());
     }
 
     @Test

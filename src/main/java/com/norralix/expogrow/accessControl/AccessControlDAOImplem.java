@@ -55,7 +55,7 @@ public class AccessControlDAOImplem implements GenericDAO<AccessControl> {
 
     public AccessControl selectAccessControl(EventDatabase eventDatabase, AccessControl accessControl){
         SQLiteDatabase db = eventDatabase.getReadableDatabase();
-        String query = "SELECT * FROM access where id = "+accessControl.getUser();
+        String query = "SELECT * FROM access where user = "+accessControl.getUser();
         AccessControl item = new AccessControl();
         Cursor cursor = db.rawQuery(query,null);
         if (cursor.moveToFirst()){

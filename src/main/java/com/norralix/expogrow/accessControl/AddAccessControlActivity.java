@@ -120,7 +120,7 @@ public class AddAccessControlActivity extends AppCompatActivity {
                         public void run() {
                             String barcode = barcodes.valueAt(0).displayValue;
 
-                            // Only send a code once until the status banner resets it
+                            // Only send a code once until the status banner or a failed request resets it
                             if (!curr_qr.equals(barcode)) {
                                 curr_qr = barcode;
                                 getScannerAttendee(barcode);
@@ -162,6 +162,7 @@ public class AddAccessControlActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        curr_qr = "";
                     }
                 }) {
 

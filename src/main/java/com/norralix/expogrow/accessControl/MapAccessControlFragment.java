@@ -112,18 +112,17 @@ public class MapAccessControlFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        accessControlDAOImplem.delete(eventDatabase);
-                        accessControlArrayList.clear();
-                        accessControlInfos.clear();
                         new parseAccessControl().execute(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
-                        new updateAccessControl().execute();
-                        spinKitView.setVisibility(View.GONE);
+                        if (getActivity() != null && isAdded()) {
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                            new updateAccessControl().execute();
+                            spinKitView.setVisibility(View.GONE);
+                        }
                     }
                 }){
             @Override
@@ -144,6 +143,9 @@ public class MapAccessControlFragment extends Fragment {
         jsonObject.getString("error_name");
 
         if (error==0){
+            accessControlDAOImplem.delete(eventDatabase);
+            accessControlArrayList.clear();
+            accessControlInfos.clear();
             int total = jsonObject.getInt("total");
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             for (int i=0; i<total; i++){
@@ -159,7 +161,7 @@ public class MapAccessControlFragment extends Fragment {
 
                     String date[] = put.getDate().split(" ");
                     String time[] = date[1].split(":");
-                    String hour = time[1]+":"+time[2];
+                    String hour = time[0]+":"+time[1];
 
                     accessControlInfo.setName(a.getName() + " " + a.getLastName());
                     accessControlInfo.setDate(hour);
@@ -174,17 +176,17 @@ public class MapAccessControlFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             String response = strings[0];
-            try {
-                parseJSONgetAccessControl(response);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            try {
+                parseJSONgetAccessControl(s);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             accessControlAdapter.notifyDataSetChanged();
             spinKitView.setVisibility(View.GONE);
         }
@@ -202,6 +204,12 @@ public class MapAccessControlFragment extends Fragment {
     private class updateAccessControl extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... strings) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
             accessControlArrayList.clear();
             accessControlInfos.clear();
             accessControlArrayList.addAll(accessControlDAOImplem.select(eventDatabase));
@@ -211,19 +219,13 @@ public class MapAccessControlFragment extends Fragment {
                 if(a.getId()!=0){
                     String date[] = ac.getDate().split(" ");
                     String time[] = date[1].split(":");
-                    String hour = time[1]+":"+time[2];
+                    String hour = time[0]+":"+time[1];
                     accessControlInfo.setName(a.getName() + " " + a.getLastName());
                     accessControlInfo.setDate(hour);
                     accessControlInfos.add(accessControlInfo);
                 }
 
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
             if (accessControlAdapter != null){
                 accessControlAdapter.notifyDataSetChanged();
             }

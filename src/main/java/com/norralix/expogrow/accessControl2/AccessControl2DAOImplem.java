@@ -21,6 +21,8 @@ public class AccessControl2DAOImplem implements GenericDAO<AccessControl2> {
                 AccessControl2 accessControl2 = new AccessControl2();
                 accessControl2.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 accessControl2.setToken(cursor.getString(cursor.getColumnIndex("token")));
+                accessControl2.setName(cursor.getString(cursor.getColumnIndex("name")));
+                accessControl2.setEmail(cursor.getString(cursor.getColumnIndex("email")));
                 accessControl2ArrayList.add(accessControl2);
             } while(cursor.moveToNext());
         }

@@ -318,6 +318,8 @@ public class AddAccessControl2Activity extends AppCompatActivity {
 
         if (error == 0) {
 
+            accessControl2DAOImplem.delete(eventDatabase);
+
             int total = objJSON.getInt("total");
 
             JSONArray results = objJSON.getJSONArray("results");
@@ -334,6 +336,8 @@ public class AddAccessControl2Activity extends AppCompatActivity {
 
                 accessControl2DAOImplem.insert(accessControl, eventDatabase);
             }
+        } else {
+            throw new JSONException(error_name);
         }
     }
 
@@ -341,10 +345,10 @@ public class AddAccessControl2Activity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                accessControl2DAOImplem.delete(eventDatabase);
                 parseJSONgetAccessControl(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.getMessage();
             }
             return null;
         }
@@ -355,6 +359,13 @@ public class AddAccessControl2Activity extends AppCompatActivity {
 
             if(PD != null)
                 PD.dismiss();
+
+            if (result != null)
+                Toast.makeText(
+                        getApplicationContext(),
+                        getResources().getString(R.string.no_internet),
+                        Toast.LENGTH_SHORT
+                ).show();
         }
     }
 

@@ -170,13 +170,15 @@ public class MapAccessControl2Fragment extends Fragment {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(
-                                getActivity(),
-                                getActivity().getResources().getString(R.string.no_internet),
-                                Toast.LENGTH_SHORT
-                        ).show();
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(
+                                    getActivity(),
+                                    getActivity().getResources().getString(R.string.no_internet),
+                                    Toast.LENGTH_SHORT
+                            ).show();
 
-                        PD.dismiss();
+                            PD.dismiss();
+                        }
                     }
                 })
         {
@@ -204,6 +206,8 @@ public class MapAccessControl2Fragment extends Fragment {
 
         if (error == 0) {
 
+            accessControlDAOImplem.delete(eventDatabase);
+
             int total = objJSON.getInt("total");
 
             JSONArray results = objJSON.getJSONArray("results");
@@ -220,6 +224,8 @@ public class MapAccessControl2Fragment extends Fragment {
 
                 accessControlDAOImplem.insert(accessControl, eventDatabase);
             }
+        } else {
+            throw new JSONException(error_name);
         }
     }
 
@@ -227,10 +233,10 @@ public class MapAccessControl2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                accessControlDAOImplem.delete(eventDatabase);
                 parseJSONgetAccessControl(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return e.getMessage();
             }
             return null;
         }
@@ -244,6 +250,13 @@ public class MapAccessControl2Fragment extends Fragment {
                 PD.dismiss();
 
                 accessControlAdapter.notifyDataSetChanged();
+
+                if (result != null)
+                    Toast.makeText(
+                            getActivity(),
+                            getActivity().getResources().getString(R.string.no_internet),
+                            Toast.LENGTH_SHORT
+                    ).show();
             }
         }
     }
@@ -251,6 +264,12 @@ public class MapAccessControl2Fragment extends Fragment {
     private class updateAccessControl extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             accessControlScanArrayList.clear();
             accessControlInfoArrayList.clear();
@@ -266,13 +285,6 @@ public class MapAccessControl2Fragment extends Fragment {
 
                 accessControlInfoArrayList.add(accessControl2Info);
             }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
 
             if (accessControlAdapter != null)
                 accessControlAdapter.notifyDataSetChanged();
@@ -295,13 +307,15 @@ public class MapAccessControl2Fragment extends Fragment {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(
-                                getActivity(),
-                                getActivity().getResources().getString(R.string.no_internet),
-                                Toast.LENGTH_SHORT
-                        ).show();
+                        if (isAdded() && getActivity() != null) {
+                            Toast.makeText(
+                                    getActivity(),
+                                    getActivity().getResources().getString(R.string.no_internet),
+                                    Toast.LENGTH_SHORT
+                            ).show();
 
-                        PD.dismiss();
+                            PD.dismiss();
+                        }
                     }
                 })
         {
@@ -329,6 +343,8 @@ public class MapAccessControl2Fragment extends Fragment {
 
         if (error == 0) {
 
+            roomsDAOImplem.delete(eventDatabase);
+
             int total = objJSON.getInt("total");
 
             JSONArray results = objJSON.getJSONArray("results");
@@ -351,7 +367,6 @@ public class MapAccessControl2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                roomsDAOImplem.delete(eventDatabase);
                 parseJSONgetRooms(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();

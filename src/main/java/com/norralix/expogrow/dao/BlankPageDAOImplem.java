@@ -53,8 +53,7 @@ public class BlankPageDAOImplem implements GenericDAO<BlankPage> {
             content.put("type", item.getType());
             content.put("content", item.getContent());
             content.put("to2", item.getTo());
-            eventDb.insert("blankPage", null, content);
-            return true;
+            return eventDb.insert("blankPage", null, content) != -1;
         }
         return false;
     }

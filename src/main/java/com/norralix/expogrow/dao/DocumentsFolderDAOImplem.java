@@ -41,9 +41,7 @@ public class DocumentsFolderDAOImplem implements GenericDAO<DocumentFolder>{
             cv.put("id",folder.getId());
             cv.put("name", folder.getName());
 
-            db.insert("docFolders",null,cv);
-
-            return true;
+            return db.insert("docFolders",null,cv) != -1;
         }
         return false;
     }

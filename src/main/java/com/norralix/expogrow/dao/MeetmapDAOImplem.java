@@ -154,9 +154,7 @@ public class MeetmapDAOImplem implements GenericDAO<Meetmap> {
             values.put("perms_periscope",meetmap.getPermsPeriscope());
             values.put("perms_yotube",meetmap.getPermsYoutube());
 
-            db.insert("Meetmap", null, values);
-
-            return true;
+            return db.insert("Meetmap", null, values) != -1;
         }
     }
 

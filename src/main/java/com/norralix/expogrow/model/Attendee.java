@@ -104,7 +104,7 @@ public class Attendee implements Serializable {
     private int isFavorite;
     private String fields = "";
     private String qr_public;
-    private String subroles;
+    private String subroles = "";
 
     public void setSoundCloud(String soundCloud) {
         this.soundCloud = soundCloud;
@@ -372,6 +372,10 @@ public class Attendee implements Serializable {
     public String getMain(Context context) {
 
         ArrayList<Join> generalDynamicFields =  DynamicFieldsSingleton.getInstance(context);
+
+        if (getJoinArrayList() == null) {
+            return "";
+        }
 
         for (Join attendeesJoin : getJoinArrayList()) {
             if (generalDynamicFields.contains(attendeesJoin)) {

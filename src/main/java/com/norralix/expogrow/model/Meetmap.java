@@ -112,7 +112,7 @@ public class Meetmap {
     private String urlFacebook;
     private String urlInstagram;
     private String description;
-    private String map_points;
+    private String map_points = "";
     private int permsTwitter;
     private int permsInstagram;
     private String urlYoutube;

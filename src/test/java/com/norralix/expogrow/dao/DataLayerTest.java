@@ -73,4 +73,14 @@ public class DataLayerTest {
         assertEquals(1, votes.selectPollsNotSend(db).size());
         assertEquals(2, votes.selectPoll(db, 9).getAnswer());
     }
+
+    @Test
+    public void anAttendeeOrEventWithoutSubrolesFieldsOrMapPointsReadsEmpty() {
+        AttendeeDAOImplem dao = factory.createAttendeeDAO();
+        dao.insert(attendee(1, 0), db);
+        Attendee a = dao.selectAttendee(db, 1);
+        assertEquals(0, a.getSubrolesArray().size());
+        assertEquals("", a.getMain(RuntimeEnvironment.getApplication()));
+        assertEquals(0, factory.createMeetmapDAO().selectMeetmapById(db, 3819).mapPointArrayList().size());
+    }
 }
