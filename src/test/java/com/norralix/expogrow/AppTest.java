@@ -143,6 +143,14 @@ public abstract class AppTest {
         });
     }
 
+    /** Sends the app's requests to a closed port (offline) or back to the stand-in. */
+    protected void offline(boolean off) throws Exception {
+        Field f = VolleySingleton.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        System.setProperty("expogrow.server", off ? "http://127.0.0.1:1" : server.url());
+    }
+
     /** Signs in as the login screen does: the session token and user id go to the preferences. */
     protected void signIn(String mail, String password) throws Exception {
         JSONObject reply = post("action", "login", "api_key", "YOUR_API_KEY", "user", mail, "password", password);

@@ -34,7 +34,6 @@ import com.norralix.expogrow.accessControl.MapAccessControlFragment;
 import com.norralix.expogrow.accessControl2.AddAccessControl2Activity;
 import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.dao.DAOFactory;
-import com.norralix.expogrow.singleton.VolleySingleton;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
 import org.json.JSONObject;
@@ -45,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,14 +105,6 @@ public class InfoAccessLeadsTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Sends the app's requests to a closed port (offline) or back to the stand-in. */
-    private void offline(boolean off) throws Exception {
-        Field f = VolleySingleton.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        System.setProperty("expogrow.server", off ? "http://127.0.0.1:1" : server.url());
     }
 
     // #66 MapAccessControlFragment has no drawer key (SplashScreenMapActivity maps "access_control" to AC2): only its

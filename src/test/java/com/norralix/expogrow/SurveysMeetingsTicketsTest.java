@@ -38,7 +38,6 @@ import com.norralix.expogrow.api.PreferencesNorralix;
 import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.model.Attendee;
 import com.norralix.expogrow.model.MeetingSlot;
-import com.norralix.expogrow.singleton.VolleySingleton;
 import com.norralix.expogrow.sqlite.EventDatabase;
 
 import org.json.JSONObject;
@@ -203,14 +202,6 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertFalse(answer("Robotics").isEnabled());
         org.json.JSONArray urban = rows("poll_votes", "answer", 1712);
         assertEquals(101, urban.getJSONObject(urban.length() - 1).getInt("user"));
-    }
-
-    /** Sends the app's requests to a closed port (offline) or back to the stand-in. */
-    private void offline(boolean off) throws Exception {
-        Field f = VolleySingleton.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        System.setProperty("expogrow.server", off ? "http://127.0.0.1:1" : server.url());
     }
 
     @Test
