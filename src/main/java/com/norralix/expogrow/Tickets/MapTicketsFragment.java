@@ -123,10 +123,9 @@ public class MapTicketsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (getActivity() != null && isAdded()) {
-                            Toast.makeText(getActivity(),R.string.no_internet,Toast.LENGTH_SHORT).show();
-                            spinKitView.setVisibility(View.GONE);
-                        }
+                        if (getActivity() == null || !isAdded()) return;
+                        Toast.makeText(getActivity(),R.string.no_internet,Toast.LENGTH_SHORT).show();
+                        spinKitView.setVisibility(View.GONE);
                     }
                 }){
             @Override

@@ -118,11 +118,10 @@ public class MapAccessControlFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (getActivity() != null && isAdded()) {
-                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
-                            new updateAccessControl().execute();
-                            spinKitView.setVisibility(View.GONE);
-                        }
+                        if (getActivity() == null || !isAdded()) return;
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        new updateAccessControl().execute();
+                        spinKitView.setVisibility(View.GONE);
                     }
                 }){
             @Override

@@ -170,15 +170,14 @@ public class MapAccessControl2Fragment extends Fragment {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        if (isAdded() && getActivity() != null) {
-                            Toast.makeText(
-                                    getActivity(),
-                                    getActivity().getResources().getString(R.string.no_internet),
-                                    Toast.LENGTH_SHORT
-                            ).show();
+                        if (getActivity() == null || !isAdded()) return;
+                        Toast.makeText(
+                                getActivity(),
+                                getActivity().getResources().getString(R.string.no_internet),
+                                Toast.LENGTH_SHORT
+                        ).show();
 
-                            PD.dismiss();
-                        }
+                        PD.dismiss();
                     }
                 })
         {
@@ -307,15 +306,14 @@ public class MapAccessControl2Fragment extends Fragment {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        if (isAdded() && getActivity() != null) {
-                            Toast.makeText(
-                                    getActivity(),
-                                    getActivity().getResources().getString(R.string.no_internet),
-                                    Toast.LENGTH_SHORT
-                            ).show();
+                        if (getActivity() == null || !isAdded()) return;
+                        Toast.makeText(
+                                getActivity(),
+                                getActivity().getResources().getString(R.string.no_internet),
+                                Toast.LENGTH_SHORT
+                        ).show();
 
-                            PD.dismiss();
-                        }
+                        PD.dismiss();
                     }
                 })
         {
