@@ -222,24 +222,27 @@ public class MapESurveysFragment extends Fragment{
     }
 
 
-    private class parseSurveys extends AsyncTask<String, String, Boolean> {
+    private class parseSurveys extends AsyncTask<String, String, String> {
 
         @Override
-        protected Boolean doInBackground(String... params) {
+        protected String doInBackground(String... params) {
             try {
-                return parseJSONgetSurveys(params[0]);
+                if (parseJSONgetSurveys(params[0])) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return false;
+            return null;
         }
         @Override
-        protected void onPostExecute(Boolean loaded) {
-            super.onPostExecute(loaded);
+        protected void onPostExecute(String file_url) {
+            super.onPostExecute(file_url);
             if(isAdded() && getActivity() != null) {
                 loadSurveys();
-                if (loaded)
+                if (file_url != null) {
                     PreferencesApp.setESurveysOpen(getActivity(), true);
+                }
             }
         }
     }

@@ -177,25 +177,28 @@ public class MapSurveysFragment extends Fragment {
         return error == 0;
     }
 
-    private class parseSurveys extends AsyncTask<String, String, Boolean> {
+    private class parseSurveys extends AsyncTask<String, String, String> {
 
         @Override
-        protected Boolean doInBackground(String... params) {
+        protected String doInBackground(String... params) {
             try {
-                return parseJSONgetSurveys(params[0]);
+                if (parseJSONgetSurveys(params[0])) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return false;
+            return null;
         }
 
         @Override
-        protected void onPostExecute(Boolean loaded) {
-            super.onPostExecute(loaded);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (MapSurveysFragment.this.isAdded() && getActivity() != null) {
                 loadSurveys();
-                if (loaded)
+                if (result != null) {
                     PreferencesApp.setSurveysOpen(getActivity(), true);
+                }
             }
         }
     }

@@ -310,7 +310,7 @@ public class AddAccessControl2Activity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetAccessControl(String json) throws JSONException {
+    private boolean parseJSONgetAccessControl(String json) throws JSONException {
         JSONObject objJSON = new JSONObject(json);
 
         int error = objJSON.getInt("error");
@@ -336,19 +336,19 @@ public class AddAccessControl2Activity extends AppCompatActivity {
 
                 accessControl2DAOImplem.insert(accessControl, eventDatabase);
             }
-        } else {
-            throw new JSONException(error_name);
         }
+        return error == 0;
     }
 
     private class parseAccessControl extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
             try {
-                parseJSONgetAccessControl(params[0]);
+                if (parseJSONgetAccessControl(params[0])) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                return e.getMessage();
             }
             return null;
         }
@@ -360,7 +360,7 @@ public class AddAccessControl2Activity extends AppCompatActivity {
             if(PD != null)
                 PD.dismiss();
 
-            if (result != null)
+            if (result == null)
                 Toast.makeText(
                         getApplicationContext(),
                         getResources().getString(R.string.no_internet),

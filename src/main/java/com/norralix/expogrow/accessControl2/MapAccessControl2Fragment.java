@@ -197,7 +197,7 @@ public class MapAccessControl2Fragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetAccessControl(String json) throws JSONException {
+    private boolean parseJSONgetAccessControl(String json) throws JSONException {
         JSONObject objJSON = new JSONObject(json);
 
         int error = objJSON.getInt("error");
@@ -223,19 +223,19 @@ public class MapAccessControl2Fragment extends Fragment {
 
                 accessControlDAOImplem.insert(accessControl, eventDatabase);
             }
-        } else {
-            throw new JSONException(error_name);
         }
+        return error == 0;
     }
 
     private class parseAccessControl extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
             try {
-                parseJSONgetAccessControl(params[0]);
+                if (parseJSONgetAccessControl(params[0])) {
+                    return "ok";
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
-                return e.getMessage();
             }
             return null;
         }
@@ -250,7 +250,7 @@ public class MapAccessControl2Fragment extends Fragment {
 
                 accessControlAdapter.notifyDataSetChanged();
 
-                if (result != null)
+                if (result == null)
                     Toast.makeText(
                             getActivity(),
                             getActivity().getResources().getString(R.string.no_internet),

@@ -235,8 +235,9 @@ public class BoardMessageAdapter extends BaseAdapter {
         protected void onPostExecute(Attendee attendee) {
             super.onPostExecute(attendee);
             // The row was reused for another message meanwhile
-            if (textView.getTag() != messageBoard)
+            if (textView.getTag() != messageBoard) {
                 return;
+            }
             textView.setText(attendee.getName());
             if (attendee.getImg() != null) {
                 if (!attendee.getImg().equals("")) {
