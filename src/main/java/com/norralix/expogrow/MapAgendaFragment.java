@@ -216,7 +216,7 @@ public class MapAgendaFragment extends Fragment {
         int total = oneObject.getInt("total");
 
         if (error == 0) {
-            agendaDAOImplem.delete(eventDatabase);
+            ArrayList<Agenda> agendas = new ArrayList<>();
             JSONArray dataArray = oneObject.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 JSONObject responseObject1 = dataArray.getJSONObject(i);
@@ -282,8 +282,11 @@ public class MapAgendaFragment extends Fragment {
 
                 agenda.setList_speakers(l.toString().replace(" ", "").replace("[", "").replace("]", ""));
 
-                agendaDAOImplem.insert(agenda, eventDatabase);
+                agendas.add(agenda);
             }
+            agendaDAOImplem.delete(eventDatabase);
+            for (Agenda agenda : agendas)
+                agendaDAOImplem.insert(agenda, eventDatabase);
         }
     }
 
@@ -295,7 +298,7 @@ public class MapAgendaFragment extends Fragment {
         int total = oneObject.getInt("total");
 
         if (error == 0) {
-            catAgendaDAOImplem.delete(eventDatabase);
+            ArrayList<CatAgenda> catAgendas = new ArrayList<>();
             JSONArray dataArray = oneObject.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 JSONObject responseObject1 = dataArray.getJSONObject(i);
@@ -309,8 +312,11 @@ public class MapAgendaFragment extends Fragment {
                 catAgenda.setName(name);
                 catAgenda.setColor(color);
 
-                catAgendaDAOImplem.insert(catAgenda, eventDatabase);
+                catAgendas.add(catAgenda);
             }
+            catAgendaDAOImplem.delete(eventDatabase);
+            for (CatAgenda catAgenda : catAgendas)
+                catAgendaDAOImplem.insert(catAgenda, eventDatabase);
         }
         return error == 0;
     }

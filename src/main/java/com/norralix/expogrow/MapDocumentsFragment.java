@@ -305,7 +305,7 @@ public class MapDocumentsFragment extends Fragment{
         obj.getString("error_name");
         int total = obj.getInt("total");
         if (error==0) {
-            documentsDAOImplem.delete(eventDatabase);
+            ArrayList<Document> documents = new ArrayList<>();
             JSONArray jsonArray = obj.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 Document document = new Document();
@@ -329,8 +329,11 @@ public class MapDocumentsFragment extends Fragment{
                 document.setSession(session);
                 document.setFolder(folder);
 
-                documentsDAOImplem.insert(document, eventDatabase);
+                documents.add(document);
             }
+            documentsDAOImplem.delete(eventDatabase);
+            for (Document document : documents)
+                documentsDAOImplem.insert(document, eventDatabase);
         }
     }
 
@@ -408,7 +411,7 @@ public class MapDocumentsFragment extends Fragment{
         obj.getString("error_name");
         int total = obj.getInt("total");
         if (error==0) {
-            documentsFolderDAOImplem.delete(eventDatabase);
+            ArrayList<DocumentFolder> documentFolders = new ArrayList<>();
             JSONArray jsonArray = obj.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 DocumentFolder documentFolder = new DocumentFolder();
@@ -420,8 +423,11 @@ public class MapDocumentsFragment extends Fragment{
                 documentFolder.setId(id);
                 documentFolder.setName(name);
 
-                documentsFolderDAOImplem.insert(documentFolder, eventDatabase);
+                documentFolders.add(documentFolder);
             }
+            documentsFolderDAOImplem.delete(eventDatabase);
+            for (DocumentFolder documentFolder : documentFolders)
+                documentsFolderDAOImplem.insert(documentFolder, eventDatabase);
         }
         return error==0;
     }

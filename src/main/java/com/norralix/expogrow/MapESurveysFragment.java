@@ -193,7 +193,7 @@ public class MapESurveysFragment extends Fragment{
 
         if(error == 0) {
 
-            eSurveysDAOImplem.delete(eventDatabase);
+            ArrayList<ESurvey> eSurveys = new ArrayList<>();
             JSONArray array =  jresponse.getJSONArray("results");
 
             for (int i = 0; i < array.length(); i++) {
@@ -212,9 +212,12 @@ public class MapESurveysFragment extends Fragment{
                 eSurvey.setDesc(desc);
                 eSurvey.setClosed(closed);
 
-                eSurveysDAOImplem.insert(eSurvey, eventDatabase);
+                eSurveys.add(eSurvey);
 
             }
+            eSurveysDAOImplem.delete(eventDatabase);
+            for (ESurvey eSurvey : eSurveys)
+                eSurveysDAOImplem.insert(eSurvey, eventDatabase);
 
         }
 

@@ -245,7 +245,7 @@ public class MapMyDocumentsFragment extends Fragment {
         object.getInt("total");
 
         if (error == 0) {
-            documentsDAOImplem.delete(eventDatabase);
+            ArrayList<Document> documents = new ArrayList<>();
             JSONArray jsonArray = object.getJSONArray("results");
             for (int i = 0; i < jsonArray.length(); i++) {
                 Document document = new Document();
@@ -271,9 +271,12 @@ public class MapMyDocumentsFragment extends Fragment {
                 document.setFolder(folder);
                 document.setMy(my);
 
-                documentsDAOImplem.insert(document, eventDatabase);
+                documents.add(document);
 
             }
+            documentsDAOImplem.delete(eventDatabase);
+            for (Document document : documents)
+                documentsDAOImplem.insert(document, eventDatabase);
 
         }
     }
@@ -358,7 +361,7 @@ public class MapMyDocumentsFragment extends Fragment {
 
 
         if (error == 0) {
-            documentsFolderDAOImplem.delete(eventDatabase);
+            ArrayList<DocumentFolder> documentFolders = new ArrayList<>();
             JSONArray jsonArray = object.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 DocumentFolder documentFolder = new DocumentFolder();
@@ -370,9 +373,12 @@ public class MapMyDocumentsFragment extends Fragment {
                 documentFolder.setId(id);
                 documentFolder.setName(name);
 
-                documentsFolderDAOImplem.insert(documentFolder, eventDatabase);
+                documentFolders.add(documentFolder);
 
             }
+            documentsFolderDAOImplem.delete(eventDatabase);
+            for (DocumentFolder documentFolder : documentFolders)
+                documentsFolderDAOImplem.insert(documentFolder, eventDatabase);
 
         }
         return error == 0;

@@ -294,8 +294,7 @@ public class MapNotificationsFragment extends Fragment {
 
 
         if (error == 0) {
-            notisDAOImplem.delete(eventDatabase);
-            notificationArrayList.clear();
+            ArrayList<Notification> notifications = new ArrayList<>();
             JSONArray jsonArray = jsonObject.getJSONArray("results");
 
             for (int i = 0; i < total; i++) {
@@ -311,6 +310,11 @@ public class MapNotificationsFragment extends Fragment {
                 notification.setUser(user);
                 notification.setMessage(message);
                 notification.setDate(date);
+                notifications.add(notification);
+            }
+            notisDAOImplem.delete(eventDatabase);
+            notificationArrayList.clear();
+            for (Notification notification : notifications) {
                 notisDAOImplem.insert(notification, eventDatabase);
 
                 notificationArrayList.add(0, notification);

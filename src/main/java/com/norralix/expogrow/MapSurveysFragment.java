@@ -158,7 +158,7 @@ public class MapSurveysFragment extends Fragment {
         reader.getString("error_name");
         int total = reader.getInt("total");
         if (error == 0) {
-            surveysDAOImplem.delete(eventDatabase);
+            ArrayList<Survey> surveys = new ArrayList<>();
             JSONArray jArray = reader.getJSONArray("results");
             for (int i = 0; i < total; i++) {
                 Survey survey = new Survey();
@@ -171,8 +171,11 @@ public class MapSurveysFragment extends Fragment {
                 survey.setName(_name);
                 survey.setDesc(_desc);
                 survey.setUri(_uri);
-                surveysDAOImplem.insert(survey, eventDatabase);
+                surveys.add(survey);
             }
+            surveysDAOImplem.delete(eventDatabase);
+            for (Survey survey : surveys)
+                surveysDAOImplem.insert(survey, eventDatabase);
         }
         return error == 0;
     }

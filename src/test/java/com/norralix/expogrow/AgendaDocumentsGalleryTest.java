@@ -219,6 +219,21 @@ public class AgendaDocumentsGalleryTest extends AppTest {
         assertEquals("My invoice", shown((RecyclerView) main.findViewById(R.id.recycler_documents), R.id.detail_agenda_document));
         pull(open(main, R.id.nav_agenda).getView(), R.id.swipeRefreshAgenda);
         assertEquals("Opening keynote, Smart irrigation workshop, Networking lunch", shown(day(main, 0), R.id.agendaName));
+
+        // so do replies whose last row lacks a field
+        PreferencesNorralix.setToken(context, token);
+        rows("session_categories", "id", 3).getJSONObject(0).remove("color");
+        pull(open(main, R.id.nav_agenda).getView(), R.id.swipeRefreshAgenda);
+        assertEquals(3, new DAOFactory().createCatAgendaDAOImplem().select(EventDatabase.getInstance(context)).size());
+        rows("sessions", "id", 205).getJSONObject(0).remove("desc");
+        pull(open(main, R.id.nav_agenda).getView(), R.id.swipeRefreshAgenda);
+        assertEquals(5, new DAOFactory().createAgendaDAOImplem().select(EventDatabase.getInstance(context)).size());
+        rows("documents", "id", 304).getJSONObject(0).remove("format");
+        rows("folders", "id", 2).getJSONObject(0).remove("name");
+        pull(open(main, R.id.nav_doc).getView(), R.id.swipeRefreshDocs);
+        assertEquals("Regulations, Press", shown((RecyclerView) main.findViewById(R.id.recycler_documents_folder), R.id.document_folder_name));
+        pull(open(main, R.id.nav_my_doc).getView(), R.id.swipeRefreshDocs);
+        assertEquals("My invoice", shown((RecyclerView) main.findViewById(R.id.recycler_documents), R.id.detail_agenda_document));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,6 +128,15 @@ public abstract class AppTest {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /** Hands a reply to the screen's own parse task, as its request's listener does. */
+    @SuppressWarnings("unchecked")
+    protected void parse(Object screen, String task, JSONObject reply) throws Exception {
+        Constructor<?> c = Class.forName(screen.getClass().getName() + "$" + task).getDeclaredConstructor(screen.getClass());
+        c.setAccessible(true);
+        ((AsyncTask<String, ?, ?>) c.newInstance(screen)).execute(reply.toString());
+        settle();
     }
 
     /** Stops the stand-in as the app queues the action, so that request and those after it fail. */

@@ -148,6 +148,11 @@ public class InfoAccessLeadsTest extends AppTest {
         settle();
         layout(people);
         assertEquals("10:25", text(people.getChildAt(0), R.id.access_control_hour));
+        // a reply whose entry lacks its date keeps the stored one
+        JSONObject reply = post("action", "access_control_get_event", "event", String.valueOf(PreferencesNorralix.getIdEvent(context)), "token", PreferencesNorralix.getToken(context));
+        reply.getJSONArray("results").getJSONObject(0).remove("date");
+        parse(list, "parseAccessControl", reply);
+        assertEquals(1, new DAOFactory().createAccessControlDAOImplem().select(EventDatabase.getInstance(context)).size());
     }
 
     @Test
@@ -163,11 +168,18 @@ public class InfoAccessLeadsTest extends AppTest {
     @Test
     public void aFailedSyncKeepsTheAllowedCodesAndSaysSo() throws Exception {
         MapNorralixActivity main = mainScreen();
+        accessControl2(main);
+        // replies whose first room or code lacks a field keep the stored ones
+        rows("rooms", "id", 1501).getJSONObject(0).remove("room");
         Fragment list = accessControl2(main);
+        JSONObject codes = post("action", "access_control_get_list", "event", String.valueOf(PreferencesNorralix.getIdEvent(context)), "token", PreferencesNorralix.getToken(context));
+        codes.getJSONArray("results").getJSONObject(0).remove("email");
+        parse(list, "parseAccessControl", codes);
         PreferencesNorralix.setToken(context, "expired"); // the server answers the sync with an error
         main.onMenuItemSelected(0, new RoboMenuItem(R.id.sync_tokens));
         waitFor(() -> context.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
         AddAccessControl2Activity scanner = scanner2(main, list, null);
+        parse(scanner, "parseAccessControl", codes);
         ShadowToast.reset();
         scanner.onOptionsItemSelected(new RoboMenuItem(R.id.sync_tokens));
         waitFor(() -> context.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));

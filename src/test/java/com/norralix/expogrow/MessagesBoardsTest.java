@@ -23,7 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.norralix.expogrow.dao.DAOFactory;
 import com.norralix.expogrow.model.Attendee;
+import com.norralix.expogrow.sqlite.EventDatabase;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -420,6 +422,12 @@ public class MessagesBoardsTest extends AppTest {
             later(1000);
             return rows("notification_reads", "user", 101).getJSONObject(0).getInt("last") == 709;
         });
+        // a reply whose first notification lacks its date keeps the stored ones
+        int stored = new DAOFactory().createNotisDAOImplem().select(EventDatabase.getInstance(context)).size();
+        rows("notifications", "id", 701).getJSONObject(0).remove("date");
+        openDrawerItem(main, R.id.nav_notifications);
+        settle();
+        assertEquals(stored, new DAOFactory().createNotisDAOImplem().select(EventDatabase.getInstance(context)).size());
     }
 
     @Test

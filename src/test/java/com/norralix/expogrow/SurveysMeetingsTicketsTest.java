@@ -116,6 +116,11 @@ public class SurveysMeetingsTicketsTest extends AppTest {
     public void surveysOpenTheSurveyPageInTheBrowser() throws Exception {
         open(R.id.nav_surveys);
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_surveys)).getAdapter().getItemCount());
+        // a reply whose last survey lacks a field keeps the stored ones
+        rows("surveys", "id", 802).getJSONObject(0).remove("uri");
+        PreferencesApp.setSurveysOpen(context, false);
+        open(R.id.nav_surveys);
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_surveys)).getAdapter().getItemCount());
         View first = row(R.id.recycler_surveys, 0);
         assertEquals("Satisfaction survey", text(first, R.id.survey_name));
         first.performClick();
@@ -146,8 +151,17 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(View.GONE, closed.findViewById(R.id.esurvey_send).getVisibility());
 
         // an error reply (an expired session) keeps the surveys on the phone, and the next opening asks again
+        String token = PreferencesNorralix.getToken(context);
         PreferencesApp.setESurveysOpen(context, false);
         PreferencesNorralix.setToken(context, "expired");
+        open(R.id.nav_esurveys);
+        waitFor(() -> main.findViewById(R.id.spin_kit_esurveys).getVisibility() == View.GONE);
+        settle();
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_esurveys)).getAdapter().getItemCount());
+        assertFalse(PreferencesApp.getESurveysOpen(context));
+        // so does a reply whose last survey lacks a field
+        PreferencesNorralix.setToken(context, token);
+        rows("esurveys", "id", 852).getJSONObject(0).remove("closed");
         open(R.id.nav_esurveys);
         waitFor(() -> main.findViewById(R.id.spin_kit_esurveys).getVisibility() == View.GONE);
         settle();
@@ -346,6 +360,11 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         open(R.id.nav_meetings_slots);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_meetings);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+        // a reply whose last meeting lacks its location keeps the stored ones
+        JSONObject reply = post("action", "meeting_slots_get_all", "event", String.valueOf(PreferencesNorralix.getIdEvent(context)), "token", PreferencesNorralix.getToken(context));
+        reply.getJSONArray("results").getJSONObject(1).remove("location");
+        parse(main.getSupportFragmentManager().findFragmentById(R.id.content_map), "parseMeetings", reply);
+        assertEquals(2, new DAOFactory().createMeetingsSlotsDAOImplem().select(EventDatabase.getInstance(context)).size());
         // the session has expired: the refresh is refused
         PreferencesNorralix.setToken(context, "expired");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

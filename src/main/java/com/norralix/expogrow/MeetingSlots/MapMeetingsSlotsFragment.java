@@ -247,7 +247,6 @@ public class MapMeetingsSlotsFragment extends Fragment {
         ArrayList<MeetingSlot> meetingslots = new ArrayList<>();
 
         if(error==0) {
-            meetingsDAOImplem.delete(eventDatabase);
             //Read the Array with results
             JSONArray results = jsonObject.getJSONArray("results");
 
@@ -285,8 +284,10 @@ public class MapMeetingsSlotsFragment extends Fragment {
                 meetingSlot.setLocation(location);
 
                 meetingslots.add(meetingSlot);
-                meetingsDAOImplem.insert(meetingSlot, eventDatabase);
             }
+            meetingsDAOImplem.delete(eventDatabase);
+            for (MeetingSlot meetingSlot : meetingslots)
+                meetingsDAOImplem.insert(meetingSlot, eventDatabase);
             meetingArrayList.clear();
             meetingArrayList.addAll(orderMeetings(meetingslots));
             PreferencesApp.setMeetSlotsOpen(getActivity(),true);

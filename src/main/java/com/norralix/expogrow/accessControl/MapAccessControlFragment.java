@@ -142,7 +142,6 @@ public class MapAccessControlFragment extends Fragment {
         jsonObject.getString("error_name");
 
         if (error==0){
-            accessControlDAOImplem.delete(eventDatabase);
             accessControlArrayList.clear();
             accessControlInfos.clear();
             int total = jsonObject.getInt("total");
@@ -152,7 +151,6 @@ public class MapAccessControlFragment extends Fragment {
                 JSONObject n = jsonArray.getJSONObject(i);
                 put.setUser(n.getInt("user"));
                 put.setDate(n.getString("date"));
-                accessControlDAOImplem.insert(put, eventDatabase);
                 accessControlArrayList.add(put);
                 AccessControlInfo accessControlInfo = new AccessControlInfo();
                 Attendee a =attendeeDAOImplem.selectAttendee(eventDatabase, put.getUser());
@@ -168,6 +166,9 @@ public class MapAccessControlFragment extends Fragment {
                 }
 
             }
+            accessControlDAOImplem.delete(eventDatabase);
+            for (AccessControl put : accessControlArrayList)
+                accessControlDAOImplem.insert(put, eventDatabase);
         }
     }
 

@@ -318,7 +318,7 @@ public class AddAccessControl2Activity extends AppCompatActivity {
 
         if (error == 0) {
 
-            accessControl2DAOImplem.delete(eventDatabase);
+            ArrayList<AccessControl2> accessControls = new ArrayList<>();
 
             int total = objJSON.getInt("total");
 
@@ -334,8 +334,11 @@ public class AddAccessControl2Activity extends AppCompatActivity {
                 accessControl.setName(objResult.getString("name"));
                 accessControl.setEmail(objResult.getString("email"));
 
-                accessControl2DAOImplem.insert(accessControl, eventDatabase);
+                accessControls.add(accessControl);
             }
+            accessControl2DAOImplem.delete(eventDatabase);
+            for (AccessControl2 accessControl : accessControls)
+                accessControl2DAOImplem.insert(accessControl, eventDatabase);
         }
         return error == 0;
     }

@@ -205,7 +205,7 @@ public class MapAccessControl2Fragment extends Fragment {
 
         if (error == 0) {
 
-            accessControlDAOImplem.delete(eventDatabase);
+            ArrayList<AccessControl2> accessControls = new ArrayList<>();
 
             int total = objJSON.getInt("total");
 
@@ -221,8 +221,11 @@ public class MapAccessControl2Fragment extends Fragment {
                 accessControl.setName(objResult.getString("name"));
                 accessControl.setEmail(objResult.getString("email"));
 
-                accessControlDAOImplem.insert(accessControl, eventDatabase);
+                accessControls.add(accessControl);
             }
+            accessControlDAOImplem.delete(eventDatabase);
+            for (AccessControl2 accessControl : accessControls)
+                accessControlDAOImplem.insert(accessControl, eventDatabase);
         }
         return error == 0;
     }
@@ -341,7 +344,7 @@ public class MapAccessControl2Fragment extends Fragment {
 
         if (error == 0) {
 
-            roomsDAOImplem.delete(eventDatabase);
+            ArrayList<Room> rooms = new ArrayList<>();
 
             int total = objJSON.getInt("total");
 
@@ -355,8 +358,11 @@ public class MapAccessControl2Fragment extends Fragment {
                 room.setId(objResult.getInt("id"));
                 room.setName(objResult.getString("room"));
 
-                roomsDAOImplem.insert(room, eventDatabase);
+                rooms.add(room);
             }
+            roomsDAOImplem.delete(eventDatabase);
+            for (Room room : rooms)
+                roomsDAOImplem.insert(room, eventDatabase);
         }
     }
 
