@@ -45,7 +45,7 @@ import primaveraspro2016.norralix.com.emptypage.EmptyPage;
 
 public class BoardMessagesActivity extends AppCompatActivity {
 
-    private String REGISTER_URL = "https://events.example/api/index.php";
+    private String API_URL = "https://events.example/api/index.php";
 
     private int totalNews = 0;
     private int idBoard;
@@ -240,7 +240,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
     private void sendMessageChat() {
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -345,7 +345,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
     private void getBoardsMessages() {
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -486,7 +486,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
     private void getNewBoardMessages() {
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -594,7 +594,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
     private void setMessageReaded() {
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -650,7 +650,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
 
     private void likeMessageBoard(String action, MessageBoard messageBoard) {
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -39,7 +39,7 @@ import primaveraspro2016.norralix.com.emptypage.EmptyPage;
 
 public class MapBoardFragment extends Fragment {
 
-    private String REGISTER_URL = "https://events.example/api/index.php";
+    private String API_URL = "https://events.example/api/index.php";
     public static ArrayList<Board> boardArrayList = new ArrayList<>();
     public static BoardAdapter boardAdapter;
     private ListView listBoard;
@@ -116,7 +116,7 @@ public class MapBoardFragment extends Fragment {
     }
 
     private void getBoards() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class MapMessagesFragment extends Fragment {
 
-    private String REGISTER_URL = "https://events.example/api/index.php";
+    private String API_URL = "https://events.example/api/index.php";
     public static ArrayList<Attendee> attChats;
     public static ArrayList<Message> attMessages;
     public static ChatAdapter chatAdapter;
@@ -180,7 +180,7 @@ public class MapMessagesFragment extends Fragment {
     }
 
     private void getAttendeesChats() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

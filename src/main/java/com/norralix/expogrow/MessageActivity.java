@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class MessageActivity extends AppCompatActivity {
 
-    private static final String REGISTER_URL = "https://api.events-service.example/api/index.php";
+    private static final String API_URL = "https://api.events-service.example/api/index.php";
 
     private Bundle bundle;
     private int id;
@@ -296,7 +296,7 @@ public class MessageActivity extends AppCompatActivity {
 
     private void sendMessageChat(final String message, final int type, final String file) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -396,7 +396,7 @@ public class MessageActivity extends AppCompatActivity {
 
     private void getMessagesUser() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -522,7 +522,7 @@ public class MessageActivity extends AppCompatActivity {
     // MESSAGE READED
     private void setMessageReaded() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
