@@ -108,10 +108,10 @@ public class BoardMessagesActivity extends AppCompatActivity {
         listViewMsgBoard = (ListView)findViewById(R.id.listMessagesBoard);
         boardMessageAdapter = new BoardMessageAdapter(BoardMessagesActivity.this, chatDisable, messageBoardsFinal, R.layout.item_listview_message_board, new BoardMessageAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(MessageBoard monitoredResource) {
+            public void onItemClick(MessageBoard messageBoard) {
                 DAOFactory daoFactory = new DAOFactory();
                 AttendeeDAOImplem attendeeDAOImplem = daoFactory.createAttendeeDAO();
-                Attendee attendee = attendeeDAOImplem.selectAttendee(MapNorralixActivity.eventDatabase, monitoredResource.getUser());
+                Attendee attendee = attendeeDAOImplem.selectAttendee(MapNorralixActivity.eventDatabase, messageBoard.getUser());
 
                 if(attendee.getId() != 0) {
                     ArrayList<Attendee> attendees = new ArrayList<>();

@@ -239,11 +239,11 @@ public class MapESurveysFragment extends Fragment{
             return null;
         }
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
                 loadSurveys();
-                if (file_url != null) {
+                if (result != null) {
                     PreferencesApp.setESurveysOpen(getActivity(), true);
                 }
             }
@@ -257,8 +257,8 @@ public class MapESurveysFragment extends Fragment{
             return null;
         }
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(isAdded() && getActivity() != null) {
                 surveyArrayList.clear();
                 surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase));

@@ -409,10 +409,10 @@ public class MapNotificationsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Notification message) {
-            super.onPostExecute(message);
+        protected void onPostExecute(Notification notification) {
+            super.onPostExecute(notification);
 
-            notificationArrayList.add(0, message);
+            notificationArrayList.add(0, notification);
             notificationsAdapter.notifyDataSetChanged();
         }
     }

@@ -94,7 +94,7 @@ public class MessageActivity extends AppCompatActivity {
     private int last_id = 0;
     private Handler handler = new Handler();
 
-    private int FIVE_SECONDS = 10000;
+    private int TEN_SECONDS = 10000;
 
     private Runnable runnable;
 
@@ -243,7 +243,7 @@ public class MessageActivity extends AppCompatActivity {
                     getMessagesUser();
                 }
 
-                handler.postDelayed(this, FIVE_SECONDS);
+                handler.postDelayed(this, TEN_SECONDS);
             }
         }, delay);
     }
