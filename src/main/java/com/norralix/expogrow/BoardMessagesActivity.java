@@ -144,7 +144,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, messageBoard.getUser());
                 textBoard.setHint("Reply to " + attendee.getName() + " " + attendee.getLastName());
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 textBoard.setFocusableInTouchMode(true);
                 textBoard.requestFocus();
                 reply_of_message = messageBoard.getId();
