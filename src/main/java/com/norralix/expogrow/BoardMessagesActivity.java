@@ -349,8 +349,7 @@ public class BoardMessagesActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        final String[] finalArray = {response};
-                        new AsyncLoad().execute(finalArray);
+                        new AsyncLoad().execute(response);
                     }
                 },
                 new Response.ErrorListener() {
