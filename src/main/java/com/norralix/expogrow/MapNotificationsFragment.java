@@ -158,11 +158,11 @@ public class MapNotificationsFragment extends Fragment {
         PreferencesNorralix.setNotisNoRead(getActivity(), 0);
         if (PreferencesNorralix.getTotalNoRead(getActivity()) == 0) {
             // Show normal hamburger
-            (MapNorralixActivity.toggle).setHomeAsUpIndicator(R.mipmap.ic_menu_drawer);
+            MapNorralixActivity.toggle.setHomeAsUpIndicator(R.mipmap.ic_menu_drawer);
             MapNorralixActivity.textViewNotis.setText("");
         } else {
             // Show red hamburger
-            (MapNorralixActivity.toggle).setHomeAsUpIndicator(R.mipmap.ic_menu_drawer_noti);
+            MapNorralixActivity.toggle.setHomeAsUpIndicator(R.mipmap.ic_menu_drawer_noti);
         }
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
