@@ -66,7 +66,7 @@ public class BoardAdapter extends BaseAdapter {
             txtBoardDesc.setText(boardArrayList.get(i).getDesc());
         }
 
-        Integer color = Integer.parseInt(Color.parseColor(boardArrayList.get(i).getColor())+"");
+        Integer color = Color.parseColor(boardArrayList.get(i).getColor());
 
         GradientDrawable bgShape = (GradientDrawable)txtImageBoard.getBackground();
         bgShape.setColor(color);
