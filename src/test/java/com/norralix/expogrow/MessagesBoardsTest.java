@@ -132,7 +132,7 @@ public class MessagesBoardsTest extends AppTest {
         return Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
     }
 
-    // ---- 7. Messages
+    // ---- Messages
 
     @Test
     public void conversationsListShowsUnreadCountsAndOpensTheChat() throws Exception {
@@ -261,7 +261,7 @@ public class MessagesBoardsTest extends AppTest {
         assertEquals("12/05/2026 Our stand is ready for your visit.< (day) photo> Great photo< Still there?< ", shown.toString());
     }
 
-    // ---- 8. Boards
+    // ---- Boards
 
     @Test
     public void boardsListShowsUnreadCountsAndOpensTheFeed() throws Exception {
@@ -374,7 +374,7 @@ public class MessagesBoardsTest extends AppTest {
         assertEquals(View.GONE, open.findViewById(R.id.linear_detail_board_roles).getVisibility());
     }
 
-    // ---- 9. Notifications
+    // ---- Notifications
 
     private RecyclerView notifications(MapNorralixActivity main, int count) throws Exception {
         openDrawerItem(main, R.id.nav_notifications);
