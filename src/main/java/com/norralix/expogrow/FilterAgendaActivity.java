@@ -42,7 +42,7 @@ public class FilterAgendaActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new CategoriaAgendaFilterAdapter(catAgendas, this) {
             @Override
-            public void onBindViewHolder(AnimeViewHolder holder, int position) {
+            public void onBindViewHolder(MyViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
                 final CatAgenda catAgenda = catAgendas.get(position);
 

@@ -14,7 +14,7 @@ import com.norralix.expogrow.model.CatAgenda;
 
 import java.util.List;
 
-public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircleAdapter.AnimeViewHolder> {
+public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircleAdapter.MyViewHolder> {
 
     private List<CatAgenda> items;
     private Context context;
@@ -30,14 +30,14 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
     }
 
     @Override
-    public AnimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_listview_cat_agenda_circle, parent, false);
-        return new AnimeViewHolder(v);
+        return new MyViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(AnimeViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         GradientDrawable drawable = new GradientDrawable();
         try {
             drawable.setColor(Color.parseColor(items.get(position).getColor()));
@@ -48,10 +48,10 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
         }
     }
 
-    public class AnimeViewHolder extends RecyclerView.ViewHolder {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
-        public AnimeViewHolder(View v) {
+        public MyViewHolder(View v) {
             super(v);
             textView = (TextView) v.findViewById(R.id.agendaCatCircle);
 
