@@ -36,7 +36,7 @@ import primaveraspro2016.norralix.com.emptypage.EmptyPage;
 
 public class MapGalleryFragment extends Fragment {
 
-    private String REGISTER_URL = "https://api.eventapp.example/api/index.php";
+    private String API_URL = "https://api.eventapp.example/api/index.php";
     private ListView listGallery;
     private int EVENT_INT;
     private String tokenShared;
@@ -117,7 +117,7 @@ public class MapGalleryFragment extends Fragment {
     }
 
     private void getGallery(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -165,8 +165,8 @@ public class MapMyDocumentsFragment extends Fragment {
     }
 
     private void getDocuments() {
-        String REGISTER_URL = "https://events.example/api/index.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        String API_URL = "https://events.example/api/index.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -282,8 +282,8 @@ public class MapMyDocumentsFragment extends Fragment {
     }
 
     private void getDocumentsFolder() {
-        String REGISTER_URL = "https://events.example/api/index.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        String API_URL = "https://events.example/api/index.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
