@@ -184,8 +184,8 @@ public class AgendaAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Attendee> myListFriends) {
-            super.onPostExecute(myListFriends);
+        protected void onPostExecute(ArrayList<Attendee> listaAttendees) {
+            super.onPostExecute(listaAttendees);
             // The row now shows another session
             if (speakers.getTag() != agenda) {
                 return;
@@ -193,11 +193,11 @@ public class AgendaAdapter extends BaseAdapter {
 
             if (agenda.getSpeakers().equals("")) {
 
-                if (myListFriends.size() == 0) {
+                if (listaAttendees.size() == 0) {
                     linearLayout.setVisibility(View.GONE);
                 } else {
                     linearLayout.setVisibility(View.VISIBLE);
-                    for (Attendee b : myListFriends) {
+                    for (Attendee b : listaAttendees) {
                         if (b.getId() != 0) {
                             speakers.setText(speakers.getText().toString() + b.getName() + " " + b.getLastName() + ", ");
                         }

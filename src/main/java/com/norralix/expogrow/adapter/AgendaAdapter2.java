@@ -167,8 +167,8 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<AgendaAdapter2.MyViewHo
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Attendee> myListFriends) {
-            super.onPostExecute(myListFriends);
+        protected void onPostExecute(ArrayList<Attendee> listaAttendees) {
+            super.onPostExecute(listaAttendees);
             // The row now shows another session
             if (speakers.getTag() != agenda) {
                 return;
@@ -176,11 +176,11 @@ public class AgendaAdapter2 extends RecyclerView.Adapter<AgendaAdapter2.MyViewHo
 
             if (agenda.getSpeakers().equals("")) {
 
-                if (myListFriends.size() == 0) {
+                if (listaAttendees.size() == 0) {
                     linearLayout.setVisibility(View.GONE);
                 } else {
                     linearLayout.setVisibility(View.VISIBLE);
-                    for (Attendee b : myListFriends) {
+                    for (Attendee b : listaAttendees) {
                         if (b.getId() != 0) {
                             speakers.setText(speakers.getText().toString() + b.getName() + " " + b.getLastName() + ", ");
                         }
