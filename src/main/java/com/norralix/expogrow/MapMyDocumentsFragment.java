@@ -220,8 +220,8 @@ public class MapMyDocumentsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String onPostExecute) {
-            super.onPostExecute(onPostExecute);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
                 getDocumentsFolder();
             }
@@ -338,11 +338,11 @@ public class MapMyDocumentsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String onPostExecute) {
-            super.onPostExecute(onPostExecute);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
                 loadDocuments();
-                if (onPostExecute != null)
+                if (result != null)
                     PreferencesApp.setDocsOpen(getActivity(), true);
             }
 
@@ -392,8 +392,8 @@ public class MapMyDocumentsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String onPostExecute) {
-            super.onPostExecute(onPostExecute);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
                 documentArrayList.clear();
                 documentArrayList.addAll(documentsDAOImplem.selectMyDocuments(eventDatabase));
