@@ -459,7 +459,7 @@ public class MapDocumentsFragment extends Fragment{
                     }
                     documentsAdapter.notifyDataSetChanged();
                     documentsFolderAdapter.notifyDataSetChanged();
-                    if ((documentArrayList).size()==0 && (documentFolderArrayList).size()==0) {
+                    if (documentArrayList.size()==0 && documentFolderArrayList.size()==0) {
                         noDocs.setVisibility(View.VISIBLE);
                     } else {
                         noDocs.setVisibility(View.GONE);
