@@ -76,7 +76,7 @@ public class DetailAttendeeFragment extends Fragment{
     private LinearLayout layoutNote;
     private Button buttonSaveNoteId;
     private String interaction = "", opcionFav;
-    private String REGISTER_URL = "https://events-api.example/api/index.php";
+    private String API_URL = "https://events-api.example/api/index.php";
     public static boolean interacted = false;
 
 
@@ -559,7 +559,7 @@ public class DetailAttendeeFragment extends Fragment{
     // Web Service favoritos
     public void changeFav(){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -628,7 +628,7 @@ public class DetailAttendeeFragment extends Fragment{
     public void changenote(){
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -714,7 +714,7 @@ public class DetailAttendeeFragment extends Fragment{
     public void addInteraccion(){
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -36,7 +36,7 @@ import primaveraspro2016.norralix.com.emptypage.EmptyPage;
 public class MapExhibitionMapFragment extends Fragment {
 
     private LinearLayout noInternet;
-    private String REGISTER_URL = "https://events-api.example/api/index.php";
+    private String API_URL = "https://events-api.example/api/index.php";
     public static ExtendedViewPager viewPagerDetail;
     private FragmentPagerAdapter adapterViewPager;
     private List<Fragment> detailContactFragments;
@@ -99,7 +99,7 @@ public class MapExhibitionMapFragment extends Fragment {
 
 
     private void getExhibitionMap() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -53,7 +53,7 @@ import java.util.List;
 public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     //Json
-    private String REGISTER_URL = "https://events-api.example/api/index.php";
+    private String API_URL = "https://events-api.example/api/index.php";
     //Map
     private List<Position> positions;
     private List<Range> ranges;
