@@ -100,9 +100,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private boolean mapVisited = false;
 
     //Movimiento
-    private LatLng NEWARK = new LatLng(1.9500000000000002, 3.3);
-    private LatLng NEWARK2 = new LatLng(4.45, 5.8);
-    private LatLngBounds latLngBoundsBubble = new LatLngBounds(NEWARK, NEWARK2);
+    private LatLng SOUTHWEST = new LatLng(1.9500000000000002, 3.3);
+    private LatLng NORTHEAST = new LatLng(4.45, 5.8);
+    private LatLngBounds latLngBoundsBubble = new LatLngBounds(SOUTHWEST, NORTHEAST);
     private LatLng currCamera = new LatLng(3.25, 4.5);
     private float currZoom = 7f;
     private float maxZoom = 9f;
@@ -419,9 +419,9 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         @Override
         protected GroundOverlayOptions doInBackground(String... params) {
 
-            LatLng newark = new LatLng(-5.9f, -4.5f);
-            LatLng newark2 = new LatLng(12.6f, 14.0f);
-            LatLngBounds latLngBoundsBubble = new LatLngBounds(newark, newark2);
+            LatLng southwest = new LatLng(-5.9f, -4.5f);
+            LatLng northeast = new LatLng(12.6f, 14.0f);
+            LatLngBounds latLngBoundsBubble = new LatLngBounds(southwest, northeast);
 
             GroundOverlayOptions backgroundBubble = new GroundOverlayOptions()
                     .image(BitmapDescriptorFactory.fromResource(R.mipmap.bg_meetmap))
@@ -486,22 +486,22 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         @Override
         protected GroundOverlayOptions doInBackground(String... params) {
 
-            LatLng newarkAux = new LatLng(Float.parseFloat(params[1]) / (float) 100 - ((float) personWidth / (float) 200), Float.parseFloat(params[2]) / (float) 100 - ((float) personWidth / (float) 200));
-            LatLng newark2Aux = new LatLng(Float.parseFloat(params[1]) / (float) 100 + ((float) personWidth / (float) 200), Float.parseFloat(params[2]) / (float) 100 + ((float) personWidth / (float) 200));
-            LatLngBounds latLngBoundsAux = new LatLngBounds(newarkAux, newark2Aux);
+            LatLng southwestAux = new LatLng(Float.parseFloat(params[1]) / (float) 100 - ((float) personWidth / (float) 200), Float.parseFloat(params[2]) / (float) 100 - ((float) personWidth / (float) 200));
+            LatLng northeastAux = new LatLng(Float.parseFloat(params[1]) / (float) 100 + ((float) personWidth / (float) 200), Float.parseFloat(params[2]) / (float) 100 + ((float) personWidth / (float) 200));
+            LatLngBounds latLngBoundsAux = new LatLngBounds(southwestAux, northeastAux);
 
-            if (newarkAux.latitude > maxTop) {
-                maxTop = newarkAux.latitude;
+            if (southwestAux.latitude > maxTop) {
+                maxTop = southwestAux.latitude;
             }
-            if (newark2Aux.latitude < maxBot) {
-                maxBot = newark2Aux.latitude;
+            if (northeastAux.latitude < maxBot) {
+                maxBot = northeastAux.latitude;
             }
 
-            if (newarkAux.longitude > maxRight) {
-                maxRight = newarkAux.longitude;
+            if (southwestAux.longitude > maxRight) {
+                maxRight = southwestAux.longitude;
             }
-            if (newark2Aux.longitude < maxLeft) {
-                maxLeft = newark2Aux.longitude;
+            if (northeastAux.longitude < maxLeft) {
+                maxLeft = northeastAux.longitude;
             }
 
             GroundOverlayOptions imagenesAux = new GroundOverlayOptions();
