@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class DetailAttendeeActivity extends AppCompatActivity {
 
-    public static ArrayList<Attendee> arrayListLead;
+    public static ArrayList<Attendee> arrayListAttendees;
     public static ViewPager viewPagerDetail;
     private ArrayList<Attendee> attendees;
 
@@ -42,7 +42,7 @@ public class DetailAttendeeActivity extends AppCompatActivity {
         } else {
             attendees = (ArrayList<Attendee>) getIntent().getSerializableExtra("listaAttendees");
         }
-        arrayListLead = attendees;
+        arrayListAttendees = attendees;
 
         DetailAttendeeFragment.interacted = false;
 
@@ -73,7 +73,7 @@ public class DetailAttendeeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Otra ficha abierta encima (p. ej. desde mensajes) cambia los estaticos
-        arrayListLead = attendees;
+        arrayListAttendees = attendees;
         viewPagerDetail = (ViewPager) findViewById(R.id.viewPagerDetail);
     }
 

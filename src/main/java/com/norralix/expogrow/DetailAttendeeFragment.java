@@ -138,7 +138,7 @@ public class DetailAttendeeFragment extends Fragment{
         previousAttendee = v.findViewById(R.id.previousAttendee);
 
         //remove next and previous if there is only one attendee
-        if(DetailAttendeeActivity.arrayListLead.size() == 1) {
+        if(DetailAttendeeActivity.arrayListAttendees.size() == 1) {
             nextAttendee.setVisibility(View.GONE);
             previousAttendee.setVisibility(View.GONE);
         }
@@ -542,14 +542,14 @@ public class DetailAttendeeFragment extends Fragment{
 
     public void previousAttendee(){
         if (DetailAttendeeActivity.viewPagerDetail.getCurrentItem() == 0) {
-            DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.arrayListLead.size() - 1);
+            DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.arrayListAttendees.size() - 1);
         } else {
             DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() - 1);
         }
     }
 
     public void nextAttendee(){
-        if (DetailAttendeeActivity.viewPagerDetail.getCurrentItem() == DetailAttendeeActivity.arrayListLead.size() - 1) {
+        if (DetailAttendeeActivity.viewPagerDetail.getCurrentItem() == DetailAttendeeActivity.arrayListAttendees.size() - 1) {
             DetailAttendeeActivity.viewPagerDetail.setCurrentItem(0);
         } else {
             DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() + 1);
