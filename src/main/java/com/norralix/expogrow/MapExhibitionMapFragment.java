@@ -39,7 +39,7 @@ public class MapExhibitionMapFragment extends Fragment {
     private String API_URL = "https://events-api.example/api/index.php";
     public static ExtendedViewPager viewPagerDetail;
     private FragmentPagerAdapter adapterViewPager;
-    private List<Fragment> detailContactFragments;
+    private List<Fragment> photoFragments;
 
     private EmptyPage noExhibitors;
     private SpinKitView spinKitView;
@@ -79,7 +79,7 @@ public class MapExhibitionMapFragment extends Fragment {
         noInternet = (LinearLayout) getActivity().findViewById(R.id.no_internet_exhibitor_map);
         try_again_maps = (Button) getActivity().findViewById(R.id.try_again_maps);
         EVENT_INT = PreferencesNorralix.getIdEvent(getActivity());
-        detailContactFragments = new ArrayList<>();
+        photoFragments = new ArrayList<>();
         tokenShared = PreferencesNorralix.getToken(getActivity());
 
         getExhibitionMap();
@@ -147,11 +147,11 @@ public class MapExhibitionMapFragment extends Fragment {
         if (error == 0) {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
 
-            detailContactFragments.clear();
+            photoFragments.clear();
 
             for (int x = 0; x < total; x++) {
                 String image = jsonArray.getJSONObject(x).getString("image");
-                detailContactFragments.add(MapPhotoExhibitorFragment.newInstance(image));
+                photoFragments.add(MapPhotoExhibitorFragment.newInstance(image));
             }
 
 
@@ -161,10 +161,10 @@ public class MapExhibitionMapFragment extends Fragment {
 
         // ViewPager
         viewPagerDetail = (ExtendedViewPager)getActivity().findViewById(R.id.viewPagerExhibitionMap);
-        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), detailContactFragments);
+        adapterViewPager = new MyPagerAdapter(getChildFragmentManager(), photoFragments);
         viewPagerDetail.setAdapter(adapterViewPager);
 
-        if (detailContactFragments.size() == 0){
+        if (photoFragments.size() == 0){
             noExhibitors.setVisibility(View.VISIBLE);
         }else {
             noExhibitors.setVisibility(View.GONE);
