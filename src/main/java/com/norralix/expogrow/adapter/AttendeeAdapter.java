@@ -56,7 +56,7 @@ public class AttendeeAdapter extends BaseAdapter {
 
         if(view==null) view =inflater.inflate(item_layout, null);
 
-        CircleImageView imageViewPost = (CircleImageView)  view.findViewById(R.id.itemImageContactAdapter);
+        CircleImageView image = (CircleImageView)  view.findViewById(R.id.itemImageContactAdapter);
         TextView txtName = (TextView) view.findViewById(R.id.itemNameContactAttendee);
         TextView txtCompany = (TextView) view.findViewById(R.id.itemCompanyContact);
 
@@ -76,10 +76,10 @@ public class AttendeeAdapter extends BaseAdapter {
             Picasso.with(activity)
                     .load(attendeeArrayList.get(i).getImg())
                     .transform(new RoundedBitmap.BitmapTransform())
-                    .into(imageViewPost);
+                    .into(image);
         } else {
             Drawable myCircleDrawable = activity.getResources().getDrawable(R.mipmap.ic_flat_avatar);
-            imageViewPost.setImageDrawable(myCircleDrawable);
+            image.setImageDrawable(myCircleDrawable);
         }
 
 
