@@ -80,7 +80,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
     private ImageButton imageButton;
     private ArrayList<Roles> rolesSelectedList;
     //GroundsOverlay
-    private ArrayList<GroundOverlay> groundOverlayOptionses = new ArrayList<>();
+    private ArrayList<GroundOverlay> groundOverlays = new ArrayList<>();
     private ArrayList<Attendee> overlayAttendees = new ArrayList<>();
     private ArrayList<AsyncTask> bubbleTasks = new ArrayList<>();
     //Zoom
@@ -292,8 +292,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 @Override
                 public void onMapClick(LatLng latlng) {
 
-                    for (int i = 0; i < groundOverlayOptionses.size(); i++) {
-                        if (groundOverlayOptionses.get(i).getBounds().contains(latlng)) {
+                    for (int i = 0; i < groundOverlays.size(); i++) {
+                        if (groundOverlays.get(i).getBounds().contains(latlng)) {
                             try {
 
                                 int idAttendee = overlayAttendees.get(i).getId();
@@ -377,7 +377,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
             task.cancel(false);
         }
         bubbleTasks.clear();
-        groundOverlayOptionses.clear();
+        groundOverlays.clear();
         overlayAttendees.clear();
         googleMapAttendee.clear();
 
@@ -531,7 +531,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 try {
                     GroundOverlay o = googleMapAttendee.addGroundOverlay(groundOverlayOptions);
                     if (o != null) {
-                        groundOverlayOptionses.add(o);
+                        groundOverlays.add(o);
                         overlayAttendees.add(attendee);
                     }
                 } catch (Exception e) {
@@ -652,12 +652,12 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                ArrayList<Attendee> allAAA = MapNorralixActivity.att_filter;
+                ArrayList<Attendee> att_filter = MapNorralixActivity.att_filter;
                 ArrayList<Roles> auxRoles = (ArrayList<Roles>) data.getSerializableExtra("allRoles");
 
                 attendees.clear();
 
-                for(Attendee attendee : allAAA){
+                for(Attendee attendee : att_filter){
                     if(attendee.getSponsor() == 0 && attendee.getExhibitor() == 0){
                         attendees.add(attendee);
                     }

@@ -119,7 +119,7 @@ public class PeopleTest extends AppTest {
         open(main, R.id.nav_explorar);
         main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.change_to_bubbles));
         settle();
-        java.lang.reflect.Field field = MapMapFragment.class.getDeclaredField("groundOverlayOptionses");
+        java.lang.reflect.Field field = MapMapFragment.class.getDeclaredField("groundOverlays");
         field.setAccessible(true);
         final java.util.List<?> drawn = (java.util.List<?>) field.get(shown(main));
         waitFor(() -> drawn.size() == 3);
@@ -148,7 +148,7 @@ public class PeopleTest extends AppTest {
         main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.change_to_bubbles));
         settle();
         MapMapFragment bubbles = (MapMapFragment) shown(main);
-        java.lang.reflect.Field field = MapMapFragment.class.getDeclaredField("groundOverlayOptionses");
+        java.lang.reflect.Field field = MapMapFragment.class.getDeclaredField("groundOverlays");
         field.setAccessible(true);
         java.util.List<?> drawn = (java.util.List<?>) field.get(bubbles);
         field = MapMapFragment.class.getDeclaredField("googleMapAttendee");
