@@ -390,8 +390,7 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
                 Attendee attendee = attendees.get(i);
 
                 try {
-                    String[] insert = {attendee.getImg(), String.valueOf(position.getY()), String.valueOf(position.getX())};
-                    bubbleTasks.add(new AddAllAttendeesTask(attendee).execute(insert));
+                    bubbleTasks.add(new AddAllAttendeesTask(attendee).execute(attendee.getImg(), String.valueOf(position.getY()), String.valueOf(position.getX())));
                 } catch (Exception e) {
                     Log.d("Error load atendees : ", e.getMessage());
                 }
@@ -403,15 +402,13 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
 
     public void adddMiddleBubble() {
         if (!meetmap.getLogo_ball().equals("")) {
-            String[] insertLogo = {meetmap.getLogo_ball()};
-            bubbleTasks.add(new AddMiddleBubbleTask().execute(insertLogo));
+            bubbleTasks.add(new AddMiddleBubbleTask().execute(meetmap.getLogo_ball()));
         }
     }
 
     private void addBackground() {
 
-        String[] insertBackground = {meetmap.getBackground()};
-        bubbleTasks.add(new AddBackgroundBubbleTask().execute(insertBackground));
+        bubbleTasks.add(new AddBackgroundBubbleTask().execute(meetmap.getBackground()));
     }
 
     private class AddBackgroundBubbleTask extends AsyncTask<String, String, GroundOverlayOptions> {
