@@ -483,8 +483,8 @@ public class MapMapFragment extends Fragment implements OnMapReadyCallback {
         @Override
         protected GroundOverlayOptions doInBackground(String... params) {
 
-            LatLng southwestAux = new LatLng(Float.parseFloat(params[1]) / (float) 100 - ((float) personWidth / (float) 200), Float.parseFloat(params[2]) / (float) 100 - ((float) personWidth / (float) 200));
-            LatLng northeastAux = new LatLng(Float.parseFloat(params[1]) / (float) 100 + ((float) personWidth / (float) 200), Float.parseFloat(params[2]) / (float) 100 + ((float) personWidth / (float) 200));
+            LatLng southwestAux = new LatLng(Float.parseFloat(params[1]) / 100 - ((float) personWidth / 200), Float.parseFloat(params[2]) / 100 - ((float) personWidth / 200));
+            LatLng northeastAux = new LatLng(Float.parseFloat(params[1]) / 100 + ((float) personWidth / 200), Float.parseFloat(params[2]) / 100 + ((float) personWidth / 200));
             LatLngBounds latLngBoundsAux = new LatLngBounds(southwestAux, northeastAux);
 
             if (southwestAux.latitude > maxTop) {

@@ -46,7 +46,7 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable((PreferencesNorralix.getColor(SearchActivity.this))));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(PreferencesNorralix.getColor(SearchActivity.this)));
         }
 
         eventDatabase = EventDatabase.getInstance(SearchActivity.this);
