@@ -1,5 +1,6 @@
 package com.norralix.expogrow;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class MapExploreFragment extends Fragment {
 
         if (requestCode == 1) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ArrayList<Attendee> att_filter = MapNorralixActivity.att_filter;
 
                 ArrayList<String> all_subroles_selected = (ArrayList<String>) data.getSerializableExtra("allRoles");
