@@ -32,7 +32,6 @@ import java.time.Duration;
 /** Explore list and bubbles with their filter, the attendee profile, the people lists, notes, social networks and own profile. */
 public class PeopleTest extends AppTest {
 
-    /** What a new process starts with: the list mode and no filter (static, so it outlives a test). */
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
