@@ -91,7 +91,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<Subrole> subroleArrayList = new ArrayList<>();
     private ArrayList<Map<String, Integer>> subroleJoinArrayList = new ArrayList<>();
     private ArrayList<Roles> rolesArrayList;
-    private String REGISTER_URL = "https://events.example/api/index.php";
+    private String API_URL = "https://events.example/api/index.php";
     private boolean imageExist = false;
     private ProgressDialog PD;
 
@@ -375,7 +375,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getUser_2() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -470,7 +470,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         final String empresaApi = this.empresa.getText().toString();
         final String twitterApi = this.twitter.getText().toString();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -528,7 +528,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getAttendee() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -644,7 +644,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void isJoined() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -151,7 +151,7 @@ public class MapNorralixActivity extends AppCompatActivity
     private boolean moduleHomeSelected = false;
     private boolean firstTimeApp = true;
 
-    private String REGISTER_URL = "https://events-api.example/api/index.php";
+    private String API_URL = "https://events-api.example/api/index.php";
 
     // Permisos App
     private static String[] PERMISSIONS_STORAGE = {
@@ -1007,7 +1007,7 @@ public class MapNorralixActivity extends AppCompatActivity
      * getAttendees SERVER API
      */
     private void getNewAttendees() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1140,7 +1140,7 @@ public class MapNorralixActivity extends AppCompatActivity
      * getAttendees SERVER API
      */
     private void getAttendeesIDs() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1200,7 +1200,7 @@ public class MapNorralixActivity extends AppCompatActivity
      * GetAttendeesChats SERVER API
      */
     private void getAttendeesChats() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1278,7 +1278,7 @@ public class MapNorralixActivity extends AppCompatActivity
      * getUnreadMessageBoard SERVER API
      */
     private void geUnreadMessageBoard() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1334,7 +1334,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     // Nofications
     public void geUnreadNotis() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1389,7 +1389,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     // Meetings
     private void getPendingMeetings() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1459,7 +1459,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     // Meetings slots
     private void getPendingMeetingSlots() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1558,7 +1558,7 @@ public class MapNorralixActivity extends AppCompatActivity
     }
 
     private void setAccessControlScan(final String ids, final ArrayList<String> stringsId, final ArrayList<Map<String, Integer>> arrayList) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1629,7 +1629,7 @@ public class MapNorralixActivity extends AppCompatActivity
     }
 
     private void votePoll(final PollNotSend pollNotSend) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class MapProfileFragment extends Fragment implements View.OnClickListener {
 
-    private static final String REGISTER_URL = "https://app-service.example/api/index.php";
+    private static final String API_URL = "https://app-service.example/api/index.php";
     private Bitmap bitmapUser;
     private EditText editName, editSurname, editPosition, editCompany, editDescripcion, editWeb, editLinkedin, editTwitter, editFacebook, editBehance, editYoutube, editContactMail, editSoundCloud, editInstagram;
     private TextView rotateView;
@@ -406,7 +406,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
     public void updateAttendee(){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -470,7 +470,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
     public void updateImage(){
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PendingActivity extends AppCompatActivity {
-    private String REGISTER_URL = "https://api.events-service.example/api/index.php";
+    private String API_URL = "https://api.events-service.example/api/index.php";
     private String tokenShared;
     private int EVENT_INT;
     private RelativeLayout layout;
@@ -58,7 +58,7 @@ public class PendingActivity extends AppCompatActivity {
 
     private void isJoined()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -54,7 +54,7 @@ public class RegisterActivity extends AppCompatActivity {
     private static final String topCardUrl = "https://" + host + "/v1/people/~:(email-address,first-name,picture-url,last-name,formatted-name,positions,public-profile-url,picture-urls::(original))";
 
     private int EVENT_INT;
-    private String REGISTER_URL = "https://service.example/api/index.php";
+    private String API_URL = "https://service.example/api/index.php";
     private final String API_STRING = "YOUR_API_KEY";
 
     @Override
@@ -129,7 +129,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     public void register() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -243,7 +243,7 @@ public class RegisterActivity extends AppCompatActivity {
         final String finalSummary = summary;
         final String finalIndustry = industry;
 
-        StringRequest req = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -311,7 +311,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void isJoined() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

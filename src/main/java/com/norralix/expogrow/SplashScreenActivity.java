@@ -54,7 +54,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     public static final int EVENT_INT = 3819;
     public static EventDatabase eventDatabase;
-    public static final String REGISTER_URL = "https://events.example/api/index.php";
+    public static final String API_URL = "https://events.example/api/index.php";
     private IResult mResultCallback = null;
     private JoinedAPI joinedAPI;
     private Intent intent;
@@ -141,7 +141,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public void getMeetmap() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -80,7 +80,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
     private CatSponsorDAOImplem catSponsorDAOImplem;
 
 
-    private String REGISTER_URL = "https://eventsapp.example/api/index.php";
+    private String API_URL = "https://eventsapp.example/api/index.php";
 
     private IResult mResultCallback = null;
     @Override
@@ -227,7 +227,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
     }
 
     public void getMenu(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -597,7 +597,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
     }
 
     public void getDynamicJoin(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -730,7 +730,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
     }
 
     private void getBlankPages() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1046,7 +1046,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
     }
 
     private void getCatSponsors() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -1122,7 +1122,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
     }
 
     private void getMeetingSlots() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
