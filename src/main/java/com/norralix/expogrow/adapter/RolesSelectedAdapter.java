@@ -14,7 +14,7 @@ import com.norralix.expogrow.model.Roles;
 
 import java.util.List;
 
-public class RolesSelectedAdapter extends RecyclerView.Adapter<RolesSelectedAdapter.AnimeViewHolder> {
+public class RolesSelectedAdapter extends RecyclerView.Adapter<RolesSelectedAdapter.MyViewHolder> {
 
     private List<?> items;
 
@@ -29,14 +29,14 @@ public class RolesSelectedAdapter extends RecyclerView.Adapter<RolesSelectedAdap
     }
 
     @Override
-    public AnimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_listview_subroles_selected, parent, false);
-        return new AnimeViewHolder(v);
+        return new MyViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(AnimeViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         Object item = items.get(position);
         if (item instanceof Roles) {
             GradientDrawable drawable = new GradientDrawable();
@@ -49,10 +49,10 @@ public class RolesSelectedAdapter extends RecyclerView.Adapter<RolesSelectedAdap
         }
     }
 
-    public class AnimeViewHolder extends RecyclerView.ViewHolder {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
-        public AnimeViewHolder(View v) {
+        public MyViewHolder(View v) {
             super(v);
             textView = (TextView) v.findViewById(R.id.listSubrole);
 
