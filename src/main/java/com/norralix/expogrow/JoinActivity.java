@@ -631,7 +631,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
             attendee.setNote("");
             attendee.setSoundCloud(soundcloud);
             attendee.setIsOrganizer(isOrganizer);
-            attendee.setSubroles(String.valueOf(subroles.toString().replace(" ","")));
+            attendee.setSubroles(subroles.toString().replace(" ",""));
             attendee.setPerms_leads(permsLeadScanner);
             attendee.setQr_public(object.getString("qr_public"));
 

@@ -945,7 +945,7 @@ public class MapNorralixActivity extends AppCompatActivity
         super.onResume();
 
         // reset Notification
-        NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }

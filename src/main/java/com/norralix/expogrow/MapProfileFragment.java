@@ -282,9 +282,9 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 Subrole subroleModified = subroleArrayList.get(i);
                 Map<String,Integer> subroleMap = new HashMap<>();
                 subroleMap.put("list",subroleModified.getId());
-                subroleMap.put("item",((Roles) subroleModified.getItems().get(subroleRoleSpinner.getSelectedItemPosition())).getId());
+                subroleMap.put("item",subroleModified.getItems().get(subroleRoleSpinner.getSelectedItemPosition()).getId());
                 subroleEditArrayList.add(subroleMap);
-                subroleEditArrayListInt.add(((Roles) subroleModified.getItems().get(subroleRoleSpinner.getSelectedItemPosition())).getId());
+                subroleEditArrayListInt.add(subroleModified.getItems().get(subroleRoleSpinner.getSelectedItemPosition()).getId());
             }
 
             int rolSelected = spinnerRol.getSelectedItemPosition();
