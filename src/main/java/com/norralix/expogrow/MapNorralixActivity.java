@@ -393,7 +393,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
 
         // Check Version Marshmallow (Permisos en tiempo de ejecución)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(PERMISSIONS_STORAGE, permsRequestCode);
         }
 

@@ -433,7 +433,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
+                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.e("HashSigned:", something);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e1) {
