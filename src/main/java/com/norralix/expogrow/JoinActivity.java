@@ -352,8 +352,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 
         for (int i = 0; i < listViewSubroles.getChildCount(); i++) {
             Map<String, Integer> map = new HashMap<>();
-            int idSpinner = i;
-            View view = listViewSubroles.getChildAt(idSpinner);
+            View view = listViewSubroles.getChildAt(i);
             Spinner spinner = (Spinner) view.findViewById(R.id.filterRolItem);
             String selectedItemText = (String)spinner.getSelectedItem();
 
@@ -361,9 +360,9 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
 
-            for (Roles roles:subroleArrayList.get(idSpinner).getItems()) {
+            for (Roles roles:subroleArrayList.get(i).getItems()) {
                 if (roles.getName().equals(selectedItemText)){
-                    map.put("list", subroleArrayList.get(idSpinner).getId());
+                    map.put("list", subroleArrayList.get(i).getId());
                     map.put("item", roles.getId());
                 }
             }
