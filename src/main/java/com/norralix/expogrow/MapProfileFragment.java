@@ -220,9 +220,9 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            ArrayAdapter<String> adapterCountry = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner_filter_profile, roleStrings);
-            adapterCountry.setDropDownViewResource(R.layout.item_spinner_filter_content);
-            spinnerRol.setAdapter(adapterCountry);
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner_filter_profile, roleStrings);
+            arrayAdapter.setDropDownViewResource(R.layout.item_spinner_filter_content);
+            spinnerRol.setAdapter(arrayAdapter);
             spinnerRol.setSelection(indexRol);
 
         }catch (Exception e){

@@ -288,22 +288,22 @@ public class SplashScreenMapActivity extends AppCompatActivity {
 
             for(int i=0; i<jsonResults.length(); i++) {
                 indexRequest ++;
-                JSONObject jsonStudent = jsonResults.getJSONObject(i);
+                JSONObject jsonMenu = jsonResults.getJSONObject(i);
 
                 Menu menu = new Menu();
 
                 /* JSON */
-                String title = jsonStudent.getString("title");
-                String icon = jsonStudent.getString("icon");
-                int type = jsonStudent.getInt("type");
-                String content = jsonStudent.getString("content");
-                int id_page = jsonStudent.getInt("page");
+                String title = jsonMenu.getString("title");
+                String icon = jsonMenu.getString("icon");
+                int type = jsonMenu.getInt("type");
+                String content = jsonMenu.getString("content");
+                int id_page = jsonMenu.getInt("page");
 
-                int admin = jsonStudent.getInt("admin");
-                int social = jsonStudent.getInt("social");
-                int location = jsonStudent.getInt("location");
-                int at_home = jsonStudent.getInt("at_home");
-                int pro = jsonStudent.getInt("pro");
+                int admin = jsonMenu.getInt("admin");
+                int social = jsonMenu.getInt("social");
+                int location = jsonMenu.getInt("location");
+                int at_home = jsonMenu.getInt("at_home");
+                int pro = jsonMenu.getInt("pro");
 
 
                 menu.setId(indexRequest);
@@ -668,22 +668,22 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             JSONArray jsonResults = jsonBody.getJSONArray("results");
 
             for(int i=0; i<jsonResults.length(); i++) {
-                JSONObject jsonStudent = jsonResults.getJSONObject(i);
+                JSONObject jsonJoin = jsonResults.getJSONObject(i);
 
                 Join joinModel = new Join();
 
-                int id = jsonStudent.getInt("id");
-                String title = jsonStudent.getString("title");
-                int type = jsonStudent.getInt("type");
-                String ref = jsonStudent.getString("ref");
-                String placeholder = jsonStudent.getString("placeholder");
-                int required = jsonStudent.getInt("required");
-                int is_filter = jsonStudent.getInt("is_filter");
-                int is_main = jsonStudent.getInt("is_main");
+                int id = jsonJoin.getInt("id");
+                String title = jsonJoin.getString("title");
+                int type = jsonJoin.getInt("type");
+                String ref = jsonJoin.getString("ref");
+                String placeholder = jsonJoin.getString("placeholder");
+                int required = jsonJoin.getInt("required");
+                int is_filter = jsonJoin.getInt("is_filter");
+                int is_main = jsonJoin.getInt("is_main");
 
-                String value = jsonStudent.getString("value");
-                int at_join = jsonStudent.getInt("at_join");
-                int at_edit_profile = jsonStudent.getInt("at_edit_profile");
+                String value = jsonJoin.getString("value");
+                int at_join = jsonJoin.getInt("at_join");
+                int at_edit_profile = jsonJoin.getInt("at_edit_profile");
 
                 joinModel.setId(id);
                 joinModel.setTitle(title);
@@ -699,15 +699,15 @@ public class SplashScreenMapActivity extends AppCompatActivity {
 
                 ArrayList<JoinOption> listJoinOptions = new ArrayList<>();
 
-                JSONArray jsonAttendeeOptions = jsonStudent.getJSONArray("options");
+                JSONArray jsonJoinOptions = jsonJoin.getJSONArray("options");
 
-                for(int a=0; a<jsonAttendeeOptions .length(); a++){
-                    JSONObject jsonPost = jsonAttendeeOptions.getJSONObject(a);
+                for(int a=0; a<jsonJoinOptions .length(); a++){
+                    JSONObject jsonOption = jsonJoinOptions.getJSONObject(a);
 
                     JoinOption joinOption = new JoinOption();
 
-                    int id_option = jsonPost.getInt("id");
-                    String value_option = jsonPost.getString("value");
+                    int id_option = jsonOption.getInt("id");
+                    String value_option = jsonOption.getString("value");
 
                     joinOption.setId(id_option);
                     joinOption.setValue(value_option);
@@ -797,16 +797,16 @@ public class SplashScreenMapActivity extends AppCompatActivity {
 
                 BlankPage blankPage = new BlankPage();
 
-                JSONObject jsonStudent = jsonResults.getJSONObject(i);
+                JSONObject jsonBlankPage = jsonResults.getJSONObject(i);
 
-                int id = jsonStudent.getInt("id");
+                int id = jsonBlankPage.getInt("id");
 
-                String content = jsonStudent.getString("content");
-                int type = jsonStudent.getInt("type");
-                int to = jsonStudent.getInt("to");
-                String title = jsonStudent.getString("title");
+                String content = jsonBlankPage.getString("content");
+                int type = jsonBlankPage.getInt("type");
+                int to = jsonBlankPage.getInt("to");
+                String title = jsonBlankPage.getString("title");
 
-                String icon = jsonStudent.getString("icon");
+                String icon = jsonBlankPage.getString("icon");
                 int icon_int = 0;
                 switch (icon) {
                     case "place":
@@ -855,42 +855,42 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             JSONArray jsonResults = jsonBody.getJSONArray("results");
 
             for(int i=0; i<jsonResults.length(); i++) {
-                JSONObject jsonStudent = jsonResults.getJSONObject(i);
+                JSONObject jsonAttendee = jsonResults.getJSONObject(i);
 
                 Attendee attendee = new Attendee();
 
-                int id = jsonStudent.getInt("id");
+                int id = jsonAttendee.getInt("id");
 
-                String name = jsonStudent.getString("name");
-                int deactivated = jsonStudent.getInt("deactivated");
-                String surname = jsonStudent.getString("last_name");
-                String position = jsonStudent.getString("position");
-                String company = jsonStudent.getString("company");
-                String avatar = jsonStudent.getString("img");
-                int role = jsonStudent.getInt("role");
-                String description = jsonStudent.getString("description");
-                String url = jsonStudent.getString("web");
-                String linkedin = jsonStudent.getString("linkedin");
-                String twitter = jsonStudent.getString("twitter");
-                String facebook = jsonStudent.getString("facebook");
-                String behance = jsonStudent.getString("behance");
-                String youtube = jsonStudent.getString("youtube");
-                String soundcloud = jsonStudent.getString("soundcloud");
-                String email = jsonStudent.getString("contactmail");
-                String instagram = jsonStudent.getString("instagram");
-                int vip = jsonStudent.getInt("is_vip");
-                int is_sponsor = jsonStudent.getInt("is_sponsor");
-                int is_speaker = jsonStudent.getInt("is_speaker");
-                int is_exhibitor = jsonStudent.getInt("is_exhibitor");
-                int organizer = jsonStudent.getInt("is_organizer");
+                String name = jsonAttendee.getString("name");
+                int deactivated = jsonAttendee.getInt("deactivated");
+                String surname = jsonAttendee.getString("last_name");
+                String position = jsonAttendee.getString("position");
+                String company = jsonAttendee.getString("company");
+                String avatar = jsonAttendee.getString("img");
+                int role = jsonAttendee.getInt("role");
+                String description = jsonAttendee.getString("description");
+                String url = jsonAttendee.getString("web");
+                String linkedin = jsonAttendee.getString("linkedin");
+                String twitter = jsonAttendee.getString("twitter");
+                String facebook = jsonAttendee.getString("facebook");
+                String behance = jsonAttendee.getString("behance");
+                String youtube = jsonAttendee.getString("youtube");
+                String soundcloud = jsonAttendee.getString("soundcloud");
+                String email = jsonAttendee.getString("contactmail");
+                String instagram = jsonAttendee.getString("instagram");
+                int vip = jsonAttendee.getInt("is_vip");
+                int is_sponsor = jsonAttendee.getInt("is_sponsor");
+                int is_speaker = jsonAttendee.getInt("is_speaker");
+                int is_exhibitor = jsonAttendee.getInt("is_exhibitor");
+                int organizer = jsonAttendee.getInt("is_organizer");
 
-                int score = jsonStudent.getInt("score");
-                int order = jsonStudent.getInt("order");
-                int sponsor_category = jsonStudent.getInt("sponsor_category");
-                int perms_lead_scanner = jsonStudent.getInt("perms_lead_scanner");
+                int score = jsonAttendee.getInt("score");
+                int order = jsonAttendee.getInt("order");
+                int sponsor_category = jsonAttendee.getInt("sponsor_category");
+                int perms_lead_scanner = jsonAttendee.getInt("perms_lead_scanner");
 
 
-                JSONArray jsonAttendeeRoles = jsonStudent.getJSONArray("subroles");
+                JSONArray jsonAttendeeRoles = jsonAttendee.getJSONArray("subroles");
 
                 ArrayList<Integer> listSubroles = new ArrayList<>();
 
@@ -899,7 +899,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                     listSubroles.add(id_subrole);
                 }
 
-                JSONArray jsonFields = jsonStudent.getJSONArray("fields");
+                JSONArray jsonFields = jsonAttendee.getJSONArray("fields");
                 List<Join> fieldsItems = new ArrayList<>();
 
                 for(int f=0; f<jsonFields.length(); f++){
@@ -950,10 +950,10 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 attendee.setSubroles(String.valueOf(listSubroles).replace(" ", ""));
                 attendee.setSponsor_category(sponsor_category);
                 attendee.setPerms_leads(perms_lead_scanner);
-                attendee.setQr_public(jsonStudent.getString("qr_public"));
+                attendee.setQr_public(jsonAttendee.getString("qr_public"));
 
-                int favorite = jsonStudent.getInt("is_favorite");
-                String note_attendee = jsonStudent.getString("note");
+                int favorite = jsonAttendee.getInt("is_favorite");
+                String note_attendee = jsonAttendee.getString("note");
 
                 attendee.setFavorite(favorite);
                 attendee.setNote(note_attendee);
@@ -988,12 +988,12 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         if(error == 0 && total>0){
             JSONArray jsonResults = jsonBody.getJSONArray("results");
             for(int i=0; i<total; i++){
-                JSONObject jsonObjectVotes = jsonResults.getJSONObject(i);
+                JSONObject jsonObjectRoles = jsonResults.getJSONObject(i);
                 Roles role = new Roles();
 
-                int id = jsonObjectVotes.getInt("id");
-                String name = jsonObjectVotes.getString("name");
-                String color = jsonObjectVotes.getString("color");
+                int id = jsonObjectRoles.getInt("id");
+                String name = jsonObjectRoles.getString("name");
+                String color = jsonObjectRoles.getString("color");
                 role.setId(id);
                 role.setName(name);
                 role.setColor(color);
@@ -1014,14 +1014,14 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             SplashScreenActivity.subroleArrayList.clear();
             JSONArray jsonResults = jsonBody.getJSONArray("results");
             for(int i=0; i<total; i++){
-                JSONObject jsonObjectVotes = jsonResults.getJSONObject(i);
+                JSONObject jsonObjectSubroles = jsonResults.getJSONObject(i);
                 Subrole subrole = new Subrole();
                 ArrayList<Roles> rolesArrayList = new ArrayList<>();
 
-                int id = jsonObjectVotes.getInt("id");
-                String name = jsonObjectVotes.getString("name");
-                int num_items = jsonObjectVotes.getInt("num_items");
-                JSONArray roles = jsonObjectVotes.getJSONArray("items");
+                int id = jsonObjectSubroles.getInt("id");
+                String name = jsonObjectSubroles.getString("name");
+                int num_items = jsonObjectSubroles.getInt("num_items");
+                JSONArray roles = jsonObjectSubroles.getJSONArray("items");
                 for(int j = 0; j<num_items;j++){
                     JSONObject jsonObjectRoles = roles.getJSONObject(j);
                     Roles role = new Roles();
@@ -1100,12 +1100,12 @@ public class SplashScreenMapActivity extends AppCompatActivity {
             for(int i=0; i<total; i++) {
                 CatSponsor catSponsor = new CatSponsor();
 
-                JSONObject jsonStudent = jsonResults.getJSONObject(i);
+                JSONObject jsonCatSponsor = jsonResults.getJSONObject(i);
 
-                int id = jsonStudent.getInt("id");
-                String name = jsonStudent.getString("name");
-                String color = jsonStudent.getString("color");
-                int sort = jsonStudent.getInt("sort");
+                int id = jsonCatSponsor.getInt("id");
+                String name = jsonCatSponsor.getString("name");
+                String color = jsonCatSponsor.getString("color");
+                int sort = jsonCatSponsor.getInt("sort");
 
                 catSponsor.setId(id);
                 catSponsor.setName(name);

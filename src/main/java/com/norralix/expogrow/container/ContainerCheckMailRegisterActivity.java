@@ -74,7 +74,7 @@ public class ContainerCheckMailRegisterActivity extends AppCompatActivity {
     }
 
     public void sendMailConfirm() {
-        StringRequest senduniversal=new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -106,7 +106,7 @@ public class ContainerCheckMailRegisterActivity extends AppCompatActivity {
             }
         };
 
-        VolleySingleton.getInstance(this).addToRequestQueue(senduniversal);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void parseJSONsendMailConfirm(String response) throws JSONException {

@@ -68,7 +68,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
     }
 
     private void sendMagicLink() {
-        StringRequest senduniversal=new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -99,7 +99,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                 return params;
             }
         };
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(senduniversal);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public void parseJsonMagicLink(String response) throws JSONException {

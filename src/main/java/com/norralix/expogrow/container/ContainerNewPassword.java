@@ -66,7 +66,7 @@ public class ContainerNewPassword extends AppCompatActivity {
     }
 
     private void sendMagicLink() {
-        StringRequest senduniversal=new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -97,7 +97,7 @@ public class ContainerNewPassword extends AppCompatActivity {
                 return params;
             }
         };
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(senduniversal);
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     public void parseJsonMagicLink(String response) throws JSONException {
