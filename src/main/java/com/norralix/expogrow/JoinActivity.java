@@ -853,34 +853,34 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         String pictureUrl = jsonObject.get("pictureUrl").toString();
         String company_positions = "";
         String position_linkedin = "";
-        JSONObject jsons_1;
-        JSONObject jsons_2;
+        JSONObject positionsJson;
+        JSONObject positionJson;
 
         if (jsonObject.has("positions")) {
 
-            String wax_1 = jsonObject.getString("positions");
-            jsons_1 = new JSONObject(wax_1);
-            int jsonobject_1 = jsons_1.getInt("_total");
+            String positions = jsonObject.getString("positions");
+            positionsJson = new JSONObject(positions);
+            int total = positionsJson.getInt("_total");
 
-            if (jsonobject_1 == 0) {
+            if (total == 0) {
                 company_positions = "";
                 position_linkedin = "";
             } else {
-                String wax_2 = jsons_1.getString("values");
-                JSONArray jsons_a_2 = new JSONArray(wax_2);
-                String jsonStr_a_2 = jsons_a_2.get(0).toString();
-                jsons_2 = new JSONObject(jsonStr_a_2);
-                String jsonobject_2_company;
+                String values = positionsJson.getString("values");
+                JSONArray valuesJson = new JSONArray(values);
+                String firstValue = valuesJson.get(0).toString();
+                positionJson = new JSONObject(firstValue);
+                String company;
 
-                if (jsons_2.has("company")) {
-                    jsonobject_2_company = jsons_2.getString("company");
+                if (positionJson.has("company")) {
+                    company = positionJson.getString("company");
 
-                    JSONObject jv_2 = new JSONObject(jsonobject_2_company);
-                    if (jv_2.has("name")) {
-                        company_positions = jv_2.getString("name");
+                    JSONObject companyJson = new JSONObject(company);
+                    if (companyJson.has("name")) {
+                        company_positions = companyJson.getString("name");
                     }
-                    if (jsons_2.has("title")) {
-                        position_linkedin = jsons_2.getString("title");
+                    if (positionJson.has("title")) {
+                        position_linkedin = positionJson.getString("title");
                     }
                 }
             }

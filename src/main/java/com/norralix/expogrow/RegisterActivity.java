@@ -205,31 +205,31 @@ public class RegisterActivity extends AppCompatActivity {
 
         if (response.has("positions")) {
             // get positions
-            JSONObject owner = new JSONObject(response.getString("positions"));
-            if (owner.getInt("_total") == 0){
+            JSONObject positionsJson = new JSONObject(response.getString("positions"));
+            if (positionsJson.getInt("_total") == 0){
                 // employee company name
                 company = "";
                 // employee job title
                 position = "";
             }
             else {
-                String array = new JSONArray(owner.getString("values")).get(0).toString();
-                JSONObject arraylist = new JSONObject(array);
+                String firstValue = new JSONArray(positionsJson.getString("values")).get(0).toString();
+                JSONObject positionJson = new JSONObject(firstValue);
                 // get company
-                if (arraylist.has("company")){
-                    JSONObject company_new = new JSONObject(arraylist.getString("company"));
+                if (positionJson.has("company")){
+                    JSONObject companyJson = new JSONObject(positionJson.getString("company"));
                     // company name
-                    if (company_new.has("name"))
-                        company = company_new.getString("name");
+                    if (companyJson.has("name"))
+                        company = companyJson.getString("name");
                     // get company industry type
-                    if (company_new.has("industry"))
-                        industry = company_new.getString("industry");
+                    if (companyJson.has("industry"))
+                        industry = companyJson.getString("industry");
                     // get summary
-                    if (arraylist.has("summary"))
-                        summary = arraylist.getString("summary");
+                    if (positionJson.has("summary"))
+                        summary = positionJson.getString("summary");
                     // get position
-                    if (arraylist.has("title"))
-                        position = arraylist.getString("title");
+                    if (positionJson.has("title"))
+                        position = positionJson.getString("title");
                 } else {
                     company = "";
                     // employee job title
