@@ -58,9 +58,9 @@ public class MapHomeFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View return_value = inflater.inflate(R.layout.fragment_map_home, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_map_home, container, false);
 
-        return return_value;
+        return rootView;
     }
 
 

@@ -455,9 +455,9 @@ public class MapNorralixActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permsRequestCode && grantResults.length > 0) {
-            boolean writeExternalFile = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean writeExternalFile2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            boolean Camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean writeAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean cameraAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
         }
     }
 

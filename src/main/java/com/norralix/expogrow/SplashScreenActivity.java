@@ -433,8 +433,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.e("HashSigned:", something);
+                String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("HashSigned:", hash);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e1) {
         }

@@ -492,10 +492,10 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         return icon_int;
     }
 
-    public int menuGetIdNav(String icon,int id){
+    public int menuGetIdNav(String content,int id){
         // Unknown content keeps the given id
         int result = id;
-        switch (icon) {
+        switch (content) {
             case "explore":
                 result = R.id.nav_explorar;
                 break;
