@@ -212,11 +212,11 @@ public class MapMeetingsSlotsFragment extends Fragment {
             return args[0];
         }
 
-        protected void onPostExecute(String file_url){
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
                 try {
-                    parseJSONgetMeetings(file_url);
+                    parseJSONgetMeetings(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), getActivity().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -402,8 +402,8 @@ public class MapMeetingsSlotsFragment extends Fragment {
             return null;
         }
 
-        protected void onPostExecute(String file_url){
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result){
+            super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
                 meetingArrayList.clear();
                 meetingArrayList.addAll(orderMeetings(meetingsDAOImplem.select(eventDatabase)));
