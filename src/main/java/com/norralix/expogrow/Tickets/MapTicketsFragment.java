@@ -154,14 +154,14 @@ public class MapTicketsFragment extends Fragment {
             for (int i=0;i<total;i++){
 
                 Ticket ticket = new Ticket();
-                JSONObject eventObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
-                ticket.setId(eventObject.getInt("id"));
-                ticket.setSubject(eventObject.getString("subject"));
-                ticket.setMessage(eventObject.getString("message"));
-                ticket.setDate(eventObject.getString("date"));
-                ticket.setState(eventObject.getInt("state"));
-                ticket.setRate(eventObject.getInt("rate"));
+                ticket.setId(jsonObject1.getInt("id"));
+                ticket.setSubject(jsonObject1.getString("subject"));
+                ticket.setMessage(jsonObject1.getString("message"));
+                ticket.setDate(jsonObject1.getString("date"));
+                ticket.setState(jsonObject1.getInt("state"));
+                ticket.setRate(jsonObject1.getInt("rate"));
 
                 ticketsDAOImplem.insert(ticket,eventDatabase);
 
