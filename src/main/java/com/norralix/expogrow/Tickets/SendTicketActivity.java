@@ -110,7 +110,7 @@ public class SendTicketActivity extends AppCompatActivity {
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("subject", subject.getText().toString().trim());
                 params.put("message", message.getText().toString().trim());
-                params.put("token", String.valueOf(PreferencesNorralix.getToken(getApplicationContext())));
+                params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
                 params.put("os", "android");
                 return params;
             }
