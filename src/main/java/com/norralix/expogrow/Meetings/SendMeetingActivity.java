@@ -120,8 +120,8 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
 
-        TimePickerDialog date = new TimePickerDialog(this, this, hour, minute, DateFormat.is24HourFormat(this));
-        date.show();
+        TimePickerDialog timeFrom = new TimePickerDialog(this, this, hour, minute, DateFormat.is24HourFormat(this));
+        timeFrom.show();
     }
 
     @Override
@@ -139,9 +139,9 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        String date=String.format("%02d",hourOfDay)+":"+String.format("%02d",minute);
-        final_time=date+":00";
-        this.time.setText(date);
+        String time=String.format("%02d",hourOfDay)+":"+String.format("%02d",minute);
+        final_time=time+":00";
+        this.time.setText(time);
     }
     private void requestMeeting(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
