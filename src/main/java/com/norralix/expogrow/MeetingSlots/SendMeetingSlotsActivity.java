@@ -269,8 +269,8 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
             if (slot.getDate().equals(final_date)){
                 String time = slot.getTime_start()+"-"+slot.getTime_end();
                 boolean exit = false;
-                for (String date:slots_hour){
-                    if (date.equals(time)){
+                for (String hour:slots_hour){
+                    if (hour.equals(time)){
                         exit = true;
                     }
                 }
