@@ -244,14 +244,14 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
         slots_date.clear();
         slots_date_formatted.clear();
         for (Slot slot:slotsArrayList){
-            boolean exit = false;
+            boolean exist = false;
             for (String date:slots_date){
                 if (date.equals(slot.getDate())){
-                    exit = true;
+                    exist = true;
                 }
             }
 
-            if (!exit){
+            if (!exist){
                 slots_date.add(slot.getDate());
                 SimpleDateFormat formatEntrance = new SimpleDateFormat("yyyy-MM-dd");
                 Date dateFormatted = formatEntrance.parse(slot.getDate());
@@ -268,14 +268,14 @@ public class SendMeetingSlotsActivity extends AppCompatActivity {
         for (Slot slot:slotsArrayList){
             if (slot.getDate().equals(final_date)){
                 String time = slot.getTime_start()+"-"+slot.getTime_end();
-                boolean exit = false;
+                boolean exist = false;
                 for (String hour:slots_hour){
                     if (hour.equals(time)){
-                        exit = true;
+                        exist = true;
                     }
                 }
 
-                if (!exit){
+                if (!exist){
                     slots_hour.add(time);
                     String[] slotstart = slot.getTime_start().split(":");
                     String[] slotend = slot.getTime_end().split(":");
