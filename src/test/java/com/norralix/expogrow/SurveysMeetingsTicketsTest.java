@@ -110,7 +110,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         return started(profile);
     }
 
-    // ---- 52 external surveys
+    // ---- external surveys
 
     @Test
     public void surveysOpenTheSurveyPageInTheBrowser() throws Exception {
@@ -129,7 +129,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals("https://forms.example/expogrow-satisfaction", browser.getDataString());
     }
 
-    // ---- 53 e-surveys list (and a closed survey)
+    // ---- e-surveys list (and a closed survey)
 
     private DetailESurveyActivity eSurvey(int position) throws Exception {
         open(R.id.nav_esurveys);
@@ -169,7 +169,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertFalse(PreferencesApp.getESurveysOpen(context));
     }
 
-    // ---- 54 answering an e-survey
+    // ---- answering an e-survey
 
     @Test
     public void eSurveyIsAnsweredAndAnUnansweredQuestionIsRefused() throws Exception {
@@ -191,7 +191,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals("More shade", rows("esurvey_answers", "question", 862).getJSONObject(0).getString("value"));
     }
 
-    // ---- 55 native polls
+    // ---- native polls
 
     private Button answer(String text) {
         LinearLayout polls = (LinearLayout) main.findViewById(R.id.polls_layout);
@@ -238,7 +238,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         waitFor(() -> new DAOFactory().createPollsNotSendDAOImplem().selectPollsNotSend(EventDatabase.getInstance(context)).isEmpty());
     }
 
-    // ---- 57 Q&A
+    // ---- Q&A
 
     /** A web view that keeps what the page posts (Robolectric's web view drops posts). */
     @Implements(WebView.class)
@@ -264,7 +264,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals("3819", new String(Base64.getMimeDecoder().decode(URLDecoder.decode(form[1].substring(2), "UTF-8")), "UTF-8"));
     }
 
-    // ---- 58 meetings
+    // ---- meetings
 
     @Test
     public void meetingsListPendingAndAcceptedAndAnInvitationIsAccepted() throws Exception {
@@ -306,7 +306,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(2, new DAOFactory().createMeetingsDAOImplem().select(EventDatabase.getInstance(context)).size());
     }
 
-    // ---- 59 meeting request
+    // ---- meeting request
 
     @Test
     public void meetingRequestWithPickedDateAndTimeAndNoComment() throws Exception {
@@ -333,7 +333,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(string(R.string.meeting_empty_comment), meeting.getString("comment"));
     }
 
-    // ---- 60 meeting slots
+    // ---- meeting slots
 
     @Test
     public void slotMeetingsListAnInvitationIsAcceptedAndThePartnerMessaged() throws Exception {
@@ -400,7 +400,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertSame(placeholder, image.getDrawable());
     }
 
-    // ---- 61 slot meeting request, quota
+    // ---- slot meeting request, quota
 
     private SendMeetingSlotsActivity slotRequest() throws Exception {
         final SendMeetingSlotsActivity send = launch(SendMeetingSlotsActivity.class, profileButton(106, R.id.meeting_slots_button));
@@ -441,7 +441,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(2, server.table("slot_meetings").length());
     }
 
-    // ---- 62 slot meeting detail
+    // ---- slot meeting detail
 
     @Test
     public void slotMeetingDetailDeclinesAndTheListIsRedrawn() throws Exception {
@@ -466,7 +466,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    // ---- 63 tickets list
+    // ---- tickets list
 
     @Test
     public void ticketsListShowsMyTicketsAndOpensThem() throws Exception {
@@ -494,7 +494,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals(string(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- 64 new ticket
+    // ---- new ticket
 
     @Test
     public void newTicketIsSentAndListedAndEmptyFieldsAreRefused() throws Exception {
@@ -520,7 +520,7 @@ public class SurveysMeetingsTicketsTest extends AppTest {
         assertEquals("Parking", text(row(R.id.recycler_tickets, 0), R.id.ticket_subject));
     }
 
-    // ---- 65 ticket detail: cancel an open ticket, rate a resolved one
+    // ---- ticket detail: cancel an open ticket, rate a resolved one
 
     private DetailTicketActivity ticket(int position, Intent[] request) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_tickets);
