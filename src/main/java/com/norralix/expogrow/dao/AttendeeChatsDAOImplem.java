@@ -82,7 +82,7 @@ public class AttendeeChatsDAOImplem implements GenericDAO<Attendee> {
             content.put("position", item.getPosition());
             content.put("company", item.getCompany());
             content.put("img", item.getImg());
-            content.put("role", Integer.valueOf(item.getRole()));
+            content.put("role", item.getRole());
             content.put("description", item.getDescription());
             content.put("web", item.getWeb());
             content.put("linkedin", item.getLinkedin());
