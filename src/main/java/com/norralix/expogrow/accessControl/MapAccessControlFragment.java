@@ -147,16 +147,16 @@ public class MapAccessControlFragment extends Fragment {
             int total = jsonObject.getInt("total");
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             for (int i=0; i<total; i++){
-                AccessControl put = new AccessControl();
+                AccessControl accessControl = new AccessControl();
                 JSONObject n = jsonArray.getJSONObject(i);
-                put.setUser(n.getInt("user"));
-                put.setDate(n.getString("date"));
-                accessControlArrayList.add(put);
+                accessControl.setUser(n.getInt("user"));
+                accessControl.setDate(n.getString("date"));
+                accessControlArrayList.add(accessControl);
                 AccessControlInfo accessControlInfo = new AccessControlInfo();
-                Attendee a =attendeeDAOImplem.selectAttendee(eventDatabase, put.getUser());
+                Attendee a =attendeeDAOImplem.selectAttendee(eventDatabase, accessControl.getUser());
                 if(a.getId()!=0){
 
-                    String date[] = put.getDate().split(" ");
+                    String date[] = accessControl.getDate().split(" ");
                     String time[] = date[1].split(":");
                     String hour = time[0]+":"+time[1];
 
@@ -167,8 +167,8 @@ public class MapAccessControlFragment extends Fragment {
 
             }
             accessControlDAOImplem.delete(eventDatabase);
-            for (AccessControl put : accessControlArrayList)
-                accessControlDAOImplem.insert(put, eventDatabase);
+            for (AccessControl accessControl : accessControlArrayList)
+                accessControlDAOImplem.insert(accessControl, eventDatabase);
         }
     }
 
