@@ -73,11 +73,11 @@ public class BlankPageDAOImplem implements GenericDAO<BlankPage> {
     /*
     Getting the list information where type = x
      */
-    public ArrayList<BlankPage> selectBlankPages(EventDatabase eventDatabase, int id) {
+    public ArrayList<BlankPage> selectBlankPages(EventDatabase eventDatabase, int type) {
 
         SQLiteDatabase db = eventDatabase.getReadableDatabase();
 
-        String selectQuery = "SELECT * FROM blankPage WHERE type = " + id;
+        String selectQuery = "SELECT * FROM blankPage WHERE type = " + type;
         ArrayList<BlankPage> blankPagesArrayList = new ArrayList<>();
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.moveToFirst()) {
