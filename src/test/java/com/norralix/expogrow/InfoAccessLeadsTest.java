@@ -107,7 +107,7 @@ public class InfoAccessLeadsTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // #66 MapAccessControlFragment has no drawer key (SplashScreenMapActivity maps "access_control" to AC2): only its
+    // MapAccessControlFragment has no drawer key (SplashScreenMapActivity maps "access_control" to AC2): only its
     // scan button starts AddAccessControlActivity, so the activity is started here as that button does.
     @Test
     public void accessControlScannerChecksEachBadgeOnline() throws Exception {
@@ -131,7 +131,7 @@ public class InfoAccessLeadsTest extends AppTest {
         waitFor(() -> rows("access", "user", 104).length() == 1);
     }
 
-    // #66: no drawer key opens MapAccessControlFragment, so it is shown where the drawer's screens go
+    // no drawer key opens MapAccessControlFragment, so it is shown where the drawer's screens go
     @Test
     public void accessControlListShowsTheHourOfEachEntry() throws Exception {
         MapNorralixActivity main = mainScreen();
@@ -306,7 +306,7 @@ public class InfoAccessLeadsTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    // #73 MapQRFragment: no menu key maps to nav_qr, so the app cannot open it; its qrBitmap is used by My badge.
+    // MapQRFragment: no menu key maps to nav_qr, so the app cannot open it; its qrBitmap is used by My badge.
     @Test
     public void myBadgeShowsPhotoNameAndQr() throws Exception {
         MapNorralixActivity main = mainScreen();
