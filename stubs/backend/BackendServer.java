@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,7 +57,8 @@ public class BackendServer {
     private final HttpServer server;
     private final Map<String, JSONArray> tables = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
-    private final byte[] png;
+    // Placeholder images: each path gets its own light colour, in the order they are first asked for
+    private final Map<String, byte[]> pngs = new HashMap<>();
 
     static class ApiError extends Exception {
         final int code;
@@ -81,11 +83,6 @@ public class BackendServer {
             String name = it.next();
             tables.put(name, json.getJSONArray(name));
         }
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, 0x1E88E5);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", bytes);
-        png = bytes.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/index.php", this::api);
         server.createContext("/img/", this::image);
@@ -135,9 +132,19 @@ public class BackendServer {
     }
 
     private void image(HttpExchange exchange) throws IOException {
-        byte[] upload;
+        String path = exchange.getRequestURI().getPath();
+        byte[] upload, png;
         synchronized (this) {
-            upload = uploads.get(exchange.getRequestURI().getPath());
+            upload = uploads.get(path);
+            png = pngs.get(path);
+            if (upload == null && png == null) {
+                BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+                int rgb = Color.HSBtoRGB(pngs.size() * 0.618f, 0.4f, 0.95f);
+                for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, rgb);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", bytes);
+                pngs.put(path, png = bytes.toByteArray());
+            }
         }
         send(exchange, upload == null ? "image/png" : "image/jpeg", upload == null ? png : upload);
     }
